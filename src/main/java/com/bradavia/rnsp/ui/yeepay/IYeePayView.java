@@ -1,0 +1,6 @@
+package com.bradavia.rnsp.ui.yeepay;
+
+public interface IYeePayView {
+    void setYeePayUrl(String data);
+
+}
