@@ -1,0 +1,5 @@
+package com.bradavia.rnsp.base;
+
+public class BasePresenter<V> {
+    public V mView;
+}

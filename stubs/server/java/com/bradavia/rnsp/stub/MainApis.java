@@ -1,0 +1,7 @@
+package com.bradavia.rnsp.stub;
+
+/** Part of the server replacement (see StubServer). */
+class MainApis {
+    static void register(StubServer s) {
+    }
+}

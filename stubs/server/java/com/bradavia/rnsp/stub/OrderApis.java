@@ -1,0 +1,7 @@
+package com.bradavia.rnsp.stub;
+
+/** Part of the server replacement (see StubServer). */
+class OrderApis {
+    static void register(StubServer s) {
+    }
+}
