@@ -121,7 +121,9 @@ public class Goods implements Serializable {
     public String getProductionDate() { return productionDate; }
     public String getNewProductionDate() { return newProductionDate; }
     public int getGiftFlag() { return giftFlag; }
+    public void setGiftFlag(int giftFlag) { this.giftFlag = giftFlag; }
     public int getExchangeCount() { return exchangeCount; }
+    public void setExchangeCount(int exchangeCount) { this.exchangeCount = exchangeCount; }
 
     @Override
     public boolean equals(Object o) {

@@ -44,6 +44,8 @@ public class StubServer {
     private final Map<String, Api> apis = new HashMap<>();
     private final Map<String, Api> pages = new HashMap<>();
     private HttpServer http;
+    /** The address the server answers on, e.g. "http://127.0.0.1:8087/". */
+    public String base;
 
     public StubServer() {
         reset();
@@ -73,6 +75,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();
+        base = "http://127.0.0.1:" + port + "/";
         return this;
     }
 
