@@ -2,21 +2,27 @@ package com.bradavia.rnsp.request;
 
 import com.bradavia.rnsp.base.BaseBean;
 import com.bradavia.rnsp.utils.system.LogUtils;
+import com.bradavia.rnsp.utils.view.ToastUtils;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 /**
  * Sorts the server's answer: code 0 goes to onSuccess, any other code to onFail with the
- * server's message, and no answer at all to onException.
+ * server's message, and no answer at all to onException. Unless overridden, both failures
+ * show their message.
  */
 public abstract class DefaultObserver<T> implements Observer<BaseBean> {
 
     public abstract void onSuccess(BaseBean baseBean);
 
-    public abstract void onFail(BaseBean baseBean);
+    public void onFail(BaseBean baseBean) {
+        ToastUtils.showToast(baseBean.getMsg());
+    }
 
-    public abstract void onException(int error, String errorMeg);
+    public void onException(int error, String errorMeg) {
+        ToastUtils.showToast(errorMeg);
+    }
 
     @Override
     public void onSubscribe(Disposable d) {

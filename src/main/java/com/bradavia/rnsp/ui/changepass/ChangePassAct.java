@@ -59,16 +59,6 @@ public class ChangePassAct extends BaseMvpActivity<ChangePassAct, BasePresenter<
                 ToastUtils.showToast("密码修改成功");
                 finish();
             }
-
-            @Override
-            public void onFail(BaseBean baseBean) {
-                ToastUtils.showToast(baseBean.getMsg());
-            }
-
-            @Override
-            public void onException(int error, String errorMeg) {
-                ToastUtils.showToast(errorMeg);
-            }
         });
     }
 }

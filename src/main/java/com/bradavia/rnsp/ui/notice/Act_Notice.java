@@ -16,7 +16,6 @@ import com.bradavia.rnsp.utils.system.Tools;
 import com.bradavia.rnsp.utils.view.BaseRecyclerAdapter;
 import com.bradavia.rnsp.utils.view.BaseRecyclerHolder;
 import com.bradavia.rnsp.utils.view.RecyManager;
-import com.bradavia.rnsp.utils.view.ToastUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
@@ -56,16 +55,6 @@ public class Act_Notice extends BaseMvpActivity<Act_Notice, BasePresenter<Act_No
                 List<Notice> notices = Tools.getGson().fromJson(Tools.getGson().toJson(baseBean.getData()), new TypeToken<List<Notice>>() {}.getType());
                 adapter.setData(notices);
                 adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void onFail(BaseBean baseBean) {
-                ToastUtils.showToast(baseBean.getMsg());
-            }
-
-            @Override
-            public void onException(int error, String errorMeg) {
-                ToastUtils.showToast(errorMeg);
             }
         });
     }

@@ -19,7 +19,6 @@ import com.bradavia.rnsp.ui.fragment.cart.CartFragment;
 import com.bradavia.rnsp.utils.system.Tools;
 import com.bradavia.rnsp.utils.view.BaseRecyclerAdapter;
 import com.bradavia.rnsp.utils.view.RecyManager;
-import com.bradavia.rnsp.utils.view.ToastUtils;
 import com.google.gson.reflect.TypeToken;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
@@ -50,16 +49,6 @@ public class UnifiedFragment extends Fragment {
             public void onSuccess(BaseBean baseBean) {
                 goodses = Tools.getGson().fromJson(Tools.getGson().toJson(baseBean.getData()), new TypeToken<List<Goods>>() {}.getType());
                 freshGoods();
-            }
-
-            @Override
-            public void onFail(BaseBean baseBean) {
-                ToastUtils.showToast(baseBean.getMsg());
-            }
-
-            @Override
-            public void onException(int error, String errorMeg) {
-                ToastUtils.showToast(errorMeg);
             }
         });
     }
