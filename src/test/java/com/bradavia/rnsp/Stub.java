@@ -71,7 +71,7 @@ public class Stub {
 
     /** Runs the main looper until the condition holds, as answers arrive from other threads. */
     public static void idle(Callable<Boolean> until) throws Exception {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (until.call()) {
                 return;
