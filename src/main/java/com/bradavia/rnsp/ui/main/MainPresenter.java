@@ -86,12 +86,7 @@ public class MainPresenter extends BasePresenter<IMainView> {
         OpickLoader.onPost(activity, RequestsURL.getShoppingCartInfo(), RequestsURL.getBaseMap(), new LogObserver("获取购物车") {
             @Override
             public void onSuccess(BaseBean baseBean) {
-                List<Goods> goodses = fromData(baseBean, new TypeToken<List<Goods>>() {}.getType());
-                Constant.getCartGoodsesMap().clear();
-                for (Goods goods : goodses) {
-                    MatchGoods.setBuyGoodses(goods.getSourceNo(), goods);
-                    goods.setSubmitState(0);
-                }
+                putCart(baseBean);
                 mView.setCartCount();
                 mView.hideLoging();
             }
@@ -108,6 +103,18 @@ public class MainPresenter extends BasePresenter<IMainView> {
                 mView.hideLoging();
             }
         });
+    }
+
+    /**
+     * The server's cart, as getShoppingCartInfo answers it, becomes the cart map.
+     */
+    public static void putCart(BaseBean baseBean) {
+        List<Goods> goodses = fromData(baseBean, new TypeToken<List<Goods>>() {}.getType());
+        Constant.getCartGoodsesMap().clear();
+        for (Goods goods : goodses) {
+            MatchGoods.setBuyGoodses(goods.getSourceNo(), goods);
+            goods.setSubmitState(0);
+        }
     }
 
     public void getVersion(final int type) {

@@ -11,7 +11,12 @@ import com.bradavia.rnsp.base.BaseMvpActivity;
 import com.bradavia.rnsp.bean.Order;
 import com.bradavia.rnsp.bean.OrderGoods;
 import com.bradavia.rnsp.bean.OrderState;
+import com.bradavia.rnsp.base.BaseBean;
+import com.bradavia.rnsp.request.DefaultObserver;
+import com.bradavia.rnsp.request.OpickLoader;
+import com.bradavia.rnsp.request.RequestsURL;
 import com.bradavia.rnsp.ui.main.MainAct;
+import com.bradavia.rnsp.ui.main.MainPresenter;
 import com.bradavia.rnsp.utils.view.ToastUtils;
 
 import java.util.List;
@@ -122,8 +127,15 @@ public class Act_OrderDetail extends BaseMvpActivity<IOrderDetailView, OrderDeta
 
     @Override
     public void againOrderSuccess() {
-        openActivity(MainAct.class, null);
-        MainAct.instance.setTabSelection(3);
+        // The goods went into the server's cart: read it again before the cart tab lists it.
+        OpickLoader.onPost(this, RequestsURL.getShoppingCartInfo(), RequestsURL.getBaseMap(), new DefaultObserver() {
+            @Override
+            public void onSuccess(BaseBean baseBean) {
+                MainPresenter.putCart(baseBean);
+                openActivity(MainAct.class, null);
+                MainAct.instance.setTabSelection(3);
+            }
+        });
     }
 
     @Override

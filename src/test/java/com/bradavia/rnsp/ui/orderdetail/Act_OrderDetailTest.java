@@ -3,6 +3,7 @@ package com.bradavia.rnsp.ui.orderdetail;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -127,5 +128,10 @@ public class Act_OrderDetailTest {
             shown = f.isVisible() ? f : shown;
         }
         assertEquals(CartFragment.class, shown.getClass());
+        RecyclerView rv = shown.getView().findViewById(R.id.rv_list);
+        Stub.idle(() -> rv.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            assertEquals("x5", ((TextView) rv.getChildAt(i).findViewById(R.id.tv_count)).getText().toString());
+        }
     }
 }

@@ -57,6 +57,15 @@ public class CartFragment extends Fragment {
         return view;
     }
 
+    /**
+     * The cart may have changed on another screen while this one was away.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshCart();
+    }
+
     public void refreshCart() {
         goodses.clear();
         for (List<Goods> lines : Constant.getCartGoodsesMap().values()) {
