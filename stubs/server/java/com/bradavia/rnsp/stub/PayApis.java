@@ -31,10 +31,10 @@ class PayApis {
         });
         s.api("saveOrder", (p, user) -> saveOrder(s, user, p));
         s.api("getPayUrl", (p, user) -> obj("url", new JsonPrimitive(s.base + "supplyapp/pay/index.html?sheetNo="
-                + str(order(s, user, p.get("sheetNo")), "sheetNo") + "&payway=" + p.get("payway"))));
+                + str(OrderApis.order(s, user, p.get("sheetNo")), "sheetNo") + "&payway=" + p.get("payway"))));
         // WeChat's app pay request for an unpaid order; its sign is a stand-in (no WeChat pay service here).
         s.api("getWxPayInfo", (p, user) -> {
-            JsonObject order = order(s, user, p.get("sheetNo")), data = s.db.getAsJsonObject("wxPay").deepCopy();
+            JsonObject order = OrderApis.order(s, user, p.get("sheetNo")), data = s.db.getAsJsonObject("wxPay").deepCopy();
             if (!"待付款".equals(str(order, "orderStatus"))) {
                 throw new StubServer.Refused("订单无需支付");
             }
@@ -45,15 +45,6 @@ class PayApis {
             data.addProperty("sign", UUID.nameUUIDFromBytes(data.toString().getBytes()).toString().replace("-", "").toUpperCase());
             return data;
         });
-    }
-
-    static JsonObject order(StubServer s, JsonObject user, String sheetNo) {
-        for (JsonElement o : s.list(s.db, "orders")) {
-            if (str(o.getAsJsonObject(), "sheetNo").equals(sheetNo) && o.getAsJsonObject().get("username").equals(user.get("username"))) {
-                return o.getAsJsonObject();
-            }
-        }
-        throw new StubServer.Refused("订单不存在");
     }
 
     private static JsonObject obj(String key, JsonElement value) {
