@@ -25,12 +25,10 @@ public class Dialog_SelectCoupon {
         List<String> names = new ArrayList<>();
         usable.add(null);
         names.add("不使用优惠券");
-        if (coupons != null) {
-            for (Coupon coupon : coupons) {
-                if (coupon.getLimitAmt() <= payMoney) {
-                    usable.add(coupon);
-                    names.add("满¥" + coupon.getLimitAmt() + "优惠¥" + coupon.getSubAmt());
-                }
+        for (Coupon coupon : coupons) {
+            if (coupon.getLimitAmt() <= payMoney) {
+                usable.add(coupon);
+                names.add("满¥" + coupon.getLimitAmt() + "优惠¥" + coupon.getSubAmt());
             }
         }
         builder = new AlertDialog.Builder(context).setTitle("选择优惠券").setNegativeButton("取消", null)

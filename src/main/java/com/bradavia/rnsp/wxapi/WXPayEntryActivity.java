@@ -14,7 +14,6 @@ import com.bradavia.rnsp.request.RequestsURL;
 import com.bradavia.rnsp.ui.orderdetail.Act_OrderDetail;
 import com.bradavia.rnsp.utils.system.Tools;
 import com.bradavia.rnsp.utils.text.MathUtil;
-import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -60,15 +59,8 @@ public class WXPayEntryActivity extends BaseMvpActivity<WXPayEntryActivity, Base
         OpickLoader.onPost(this, RequestsURL.getWxPayInfo(), map, new DefaultObserver() {
             @Override
             public void onSuccess(BaseBean baseBean) {
-                JsonObject data = Tools.getGson().toJsonTree(baseBean.getData()).getAsJsonObject();
-                PayReq req = new PayReq();
-                req.appId = data.get("appId").getAsString();
-                req.partnerId = data.get("partnerId").getAsString();
-                req.prepayId = data.get("prepayId").getAsString();
-                req.packageValue = data.get("packageValue").getAsString();
-                req.nonceStr = data.get("nonceStr").getAsString();
-                req.timeStamp = data.get("timeStamp").getAsString();
-                req.sign = data.get("sign").getAsString();
+                // The answer's fields are PayReq's: appId, partnerId, prepayId, packageValue, nonceStr, timeStamp, sign.
+                PayReq req = Tools.getGson().fromJson(Tools.getGson().toJson(baseBean.getData()), PayReq.class);
                 if (!api.isWXAppInstalled()) {
                     tv_result.setText("未安装微信，订单未支付");
                 } else {

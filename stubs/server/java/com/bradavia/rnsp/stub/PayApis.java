@@ -13,7 +13,7 @@ import java.util.UUID;
 
 /**
  * Part of the server replacement (see StubServer): the balance; settlement of chosen goods with the data's promotions
- * (SD/FS/BD prices, MJ, the user's coupons, buy gifts, full-gift sheets "fullGifts", order-meeting bookings
+ * (SD/FS/BD prices, MJ, the user's coupons, buy gifts "mz", full-gift sheets "fullGifts", order-meeting bookings
  * "exchanges"); saving an order; the pay page and the WeChat pay request of an order.
  */
 class PayApis {
@@ -42,7 +42,7 @@ class PayApis {
             data.addProperty("packageValue", "Sign=WXPay");
             data.addProperty("nonceStr", UUID.randomUUID().toString().replace("-", ""));
             data.addProperty("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
-            data.addProperty("sign", UUID.nameUUIDFromBytes(data.toString().getBytes()).toString().replace("-", "").toUpperCase());
+            data.addProperty("sign", UUID.nameUUIDFromBytes(data.toString().getBytes()).toString().replace("-", ""));
             return data;
         });
     }
@@ -73,11 +73,6 @@ class PayApis {
         return s.db.getAsJsonObject("promotion").getAsJsonArray(kind);
     }
 
-    private static boolean active(JsonObject promotion) {
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        return now.compareTo(str(promotion, "startDate")) >= 0 && now.compareTo(str(promotion, "endDate")) <= 0;
-    }
-
     /** The user's entries of a db list (coupons, exchanges). */
     private static JsonArray mine(StubServer s, JsonObject user, String key) {
         JsonArray mine = new JsonArray();
@@ -89,19 +84,18 @@ class PayApis {
         return mine;
     }
 
-    /** The goods with the quantity; with promo at the price of its running SD, FS or BD promotion (the last wins). */
-    static JsonObject line(StubServer s, String itemNo, int qty, boolean promo) {
+    /** The goods with the quantity; with promo at the price of its SD, FS or BD promotion (the last wins). */
+    private static JsonObject line(StubServer s, String itemNo, int qty, boolean promo) {
         JsonObject goods = CartApis.goods(s, itemNo).deepCopy();
         goods.addProperty("realQty", qty);
         for (String kind : promo ? new String[]{"sd", "fs", "bd"} : new String[0]) {
             for (JsonElement e : promotion(s, kind)) {
                 JsonObject pr = e.getAsJsonObject();
-                if (str(pr, "itemNo").equals(itemNo) && active(pr)) {
-                    for (String key : new String[]{"price", "salePrice", "itemDetails"}) {
-                        goods.add(key, pr.has(key) ? pr.get(key) : goods.get(key));
+                if (str(pr, "itemNo").equals(itemNo)) {
+                    for (String key : new String[]{"price", "salePrice", "itemDetails", "promotionSheetNo"}) {
+                        goods.add(key, pr.has(key) ? pr.get(key) : key.equals("promotionSheetNo") ? pr.get("sheetNo") : goods.get(key));
                     }
                     goods.addProperty("promotionType", kind.toUpperCase());
-                    goods.add("promotionSheetNo", pr.has("sheetNo") ? pr.get("sheetNo") : pr.get("promotionSheetNo"));
                 }
             }
         }
@@ -119,8 +113,8 @@ class PayApis {
         return lines;
     }
 
-    private static int paidQty(JsonObject line) {
-        return num(line, "realQty") - num(line, "exchangeCount");
+    private static int paidQty(JsonElement line) {
+        return num(line.getAsJsonObject(), "realQty") - num(line.getAsJsonObject(), "exchangeCount");
     }
 
     private static Object settlement(StubServer s, JsonObject user, JsonArray lines) {
@@ -137,13 +131,12 @@ class PayApis {
         String[] fields = {"", "itemClsno", "itemBrandno", "itemNo"};
         for (JsonElement m : promotion(s, "mj")) {
             JsonObject mj = m.getAsJsonObject();
-            String field = fields[Integer.parseInt(str(mj, "filterType"))];
+            String field = fields[num(mj, "filterType")];
             boolean hit = false;
             for (JsonElement l : lines) {
-                hit |= field.isEmpty() || l.getAsJsonObject().has(field)
-                        && ("," + str(mj, "filterValue") + ",").contains("," + str(l.getAsJsonObject(), field) + ",");
+                hit |= field.isEmpty() || l.getAsJsonObject().has(field) && ("," + str(mj, "filterValue") + ",").contains("," + str(l.getAsJsonObject(), field) + ",");
             }
-            if (hit && active(mj)) {
+            if (hit) {
                 JsonObject sheet = obj("promotionSheetNo", mj.get("sheetNo"));
                 sheet.add("reachVal", mj.get("reachVal"));
                 sheet.add("bonousAmt", mj.get("subMoney"));
@@ -157,23 +150,21 @@ class PayApis {
         return data;
     }
 
-    /** giftQty of the gift for each full buyQty bought of an item ("mz"), a class ("cls") or a brand ("pp"). */
+    /** giftQty of the gift item for each full buyQty bought of its parent item. */
     private static JsonArray buyGifts(StubServer s, JsonArray lines) {
         JsonArray gifts = new JsonArray();
-        for (String[] kind : new String[][]{{"mz", "parentItemNo", "itemNo"}, {"cls", "itemClsno", "itemClsno"}, {"pp", "itemBrandno", "itemBrandno"}}) {
-            for (JsonElement e : promotion(s, kind[0])) {
-                JsonObject bg = e.getAsJsonObject();
-                int bought = 0;
-                for (JsonElement l : lines) {
-                    bought += bg.get(kind[1]).equals(l.getAsJsonObject().get(kind[2])) ? paidQty(l.getAsJsonObject()) : 0;
-                }
-                int qty = bought / num(bg, "buyQty") * num(bg, "giftQty");
-                if (qty > 0 && active(bg)) {
-                    JsonObject gift = line(s, str(bg, "itemNo"), qty, false);
-                    gift.addProperty("giftFlag", 1);
-                    gift.add("parentItemNo", bg.get("parentItemNo"));
-                    gifts.add(gift);
-                }
+        for (JsonElement e : promotion(s, "mz")) {
+            JsonObject bg = e.getAsJsonObject();
+            int bought = 0;
+            for (JsonElement l : lines) {
+                bought += bg.get("parentItemNo").equals(l.getAsJsonObject().get("itemNo")) ? paidQty(l) : 0;
+            }
+            int qty = bought / num(bg, "buyQty") * num(bg, "giftQty");
+            if (qty > 0) {
+                JsonObject gift = line(s, str(bg, "itemNo"), qty, false);
+                gift.addProperty("giftFlag", 1);
+                gift.add("parentItemNo", bg.get("parentItemNo"));
+                gifts.add(gift);
             }
         }
         return gifts;
@@ -183,19 +174,18 @@ class PayApis {
     private static JsonArray bfSheets(StubServer s, JsonArray lines) {
         double paid = 0;
         for (JsonElement l : lines) {
-            paid += l.getAsJsonObject().get("price").getAsDouble() * paidQty(l.getAsJsonObject());
+            paid += l.getAsJsonObject().get("price").getAsDouble() * paidQty(l);
         }
         JsonArray sheets = new JsonArray();
         for (JsonElement e : s.db.getAsJsonArray("fullGifts")) {
             JsonObject sheet = e.getAsJsonObject().deepCopy();
-            JsonArray giftGoods = new JsonArray();
+            sheet.add("giftGoods", new JsonArray());
             for (JsonElement g : sheet.getAsJsonArray("gifts")) {
                 JsonObject gift = line(s, str(g.getAsJsonObject(), "itemNo"), num(g.getAsJsonObject(), "qty"), false);
                 gift.addProperty("giftFlag", "SZ".equals(str(sheet, "promotionType")) ? 3 : 2);
                 gift.add("promotionSheetNo", sheet.get("sheetNo"));
-                giftGoods.add(gift);
+                sheet.getAsJsonArray("giftGoods").add(gift);
             }
-            sheet.add("giftGoods", giftGoods);
             if (sheet.get("reachVal").getAsDouble() <= round(paid)) {
                 sheets.add(sheet);
             }
@@ -203,21 +193,20 @@ class PayApis {
         return sheets;
     }
 
-    /** An order line in the shape of the seed orders; itemType "2" is free (gift, booked at a meeting). */
-    private static JsonObject detail(JsonObject goods, JsonElement parentItemNo, boolean free) {
+    /** An order line in the seed orders' shape; itemType "2" is free (a gift, or booked at an order meeting). */
+    private static JsonObject detail(JsonObject goods, boolean free) {
         JsonObject d = new JsonObject();
-        for (String key : new String[]{"itemNo", "itemName", "itemSize"}) {
+        double price = goods.get("price").getAsDouble(), qty = num(goods, "realQty");
+        for (String key : new String[]{"itemNo", "itemName", "itemSize", "parentItemNo"}) {
             d.add(key, goods.get(key));
         }
-        double price = goods.get("price").getAsDouble(), qty = num(goods, "realQty");
         d.addProperty("price", String.valueOf(price));
-        d.addProperty("oldPrice", str(goods, "salePrice"));
+        d.add("oldPrice", goods.get("salePrice"));
         d.addProperty("itemQty", qty);
         d.addProperty("yhQty", String.valueOf(qty));
         d.addProperty("subAmt", String.valueOf(free ? 0.0 : round(price * qty)));
         d.addProperty("itemType", free ? "2" : "0");
         d.addProperty("isBind", goods.has("itemDetails") ? "1" : "0");
-        d.add("parentItemNo", parentItemNo);
         return d;
     }
 
@@ -233,7 +222,8 @@ class PayApis {
             boolean gift = num(item, "giftFlag") != 0;
             JsonObject goods = line(s, str(item, "itemNo"), num(item, "realQty"), !gift && !"2".equals(p.get("stockType")));
             should += gift ? 0 : goods.get("price").getAsDouble() * num(item, "realQty");
-            details.add(detail(goods, item.get("parentItemNo"), gift));
+            goods.add("parentItemNo", item.get("parentItemNo"));
+            details.add(detail(goods, gift));
         }
         should = round(should);
         // Units booked at an order meeting are taken off the booking, free in this order.
@@ -246,7 +236,7 @@ class PayApis {
                         throw new StubServer.Refused("兑换数量超过订货会剩余数量");
                     }
                     booked.addProperty("qty", num(booked, "qty") - num(take, "qty"));
-                    details.add(detail(line(s, str(take, "itemNo"), num(take, "qty"), false), null, true));
+                    details.add(detail(line(s, str(take, "itemNo"), num(take, "qty"), false), true));
                 }
             }
         }

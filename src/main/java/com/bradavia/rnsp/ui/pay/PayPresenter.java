@@ -99,9 +99,7 @@ public class PayPresenter extends BasePresenter<IPayView> {
         });
     }
 
-    /**
-     * 按当前商品(扣除换购数量)获取买赠和满赠
-     */
+    //按当前商品(扣除换购数量)获取买赠和满赠
     public void getSettlementPromotion(List<Goods> goodses) {
         mView.showLoding("正在计算促销...");
         Map<String, String> map = RequestsURL.getBaseMap();
@@ -129,9 +127,7 @@ public class PayPresenter extends BasePresenter<IPayView> {
         });
     }
 
-    /**
-     * 金额达到的满减中减得最多的
-     */
+    //金额达到的满减中减得最多的
     public MJ matchMJ(double payMoney) {
         MJ match = null;
         for (MJ mj : mjs) {
@@ -142,9 +138,7 @@ public class PayPresenter extends BasePresenter<IPayView> {
         return match;
     }
 
-    /**
-     * 金额达到的优惠券中优惠最多的
-     */
+    //金额达到的优惠券中优惠最多的
     public Coupon matchCoupon(double payMoney) {
         Coupon match = null;
         for (Coupon coupon : coupons) {
@@ -155,9 +149,7 @@ public class PayPresenter extends BasePresenter<IPayView> {
         return match;
     }
 
-    /**
-     * 满减加优惠券;货到付款不能用券时不算券
-     */
+    //满减加优惠券;货到付款不能用券时不算券
     public double getDiscountsMoney(Coupon coupon, MJ mj, int payWay) {
         double money = mj != null ? mj.getBonousAmt() : 0;
         if (coupon != null && (payWay != 5 || "1".equals(Constant.getCommonSetting().getAutoCoupons()))) {
@@ -166,9 +158,7 @@ public class PayPresenter extends BasePresenter<IPayView> {
         return MathUtil.getDouble2(money);
     }
 
-    /**
-     * 商品金额,换购的数量不付钱
-     */
+    //商品金额,换购的数量不付钱
     public double getPayMoney(List<Goods> goodses) {
         double money = 0;
         for (Goods goods : goodses) {
@@ -177,9 +167,7 @@ public class PayPresenter extends BasePresenter<IPayView> {
         return MathUtil.getDouble2(money);
     }
 
-    /**
-     * 换购的数量各成一行兑换商品(giftFlag 4)
-     */
+    //换购的数量各成一行兑换商品(giftFlag 4)
     public List<Goods> getExchangeGoodses(List<Goods> goodses) {
         List<Goods> exchangeGoodses = new ArrayList<>();
         for (Goods goods : goodses) {
@@ -194,9 +182,7 @@ public class PayPresenter extends BasePresenter<IPayView> {
         return exchangeGoodses;
     }
 
-    /**
-     * 换购信息:订货会单号,商品,数量
-     */
+    //换购信息:订货会单号,商品,数量
     public String getOrderMeetingData(List<Goods> exchangeGoods) {
         List<Map<String, Object>> data = new ArrayList<>();
         for (Goods goods : exchangeGoods) {
@@ -213,9 +199,7 @@ public class PayPresenter extends BasePresenter<IPayView> {
         return Tools.getGson().toJson(data);
     }
 
-    /**
-     * 商品编码,逗号分隔
-     */
+    //商品编码,逗号分隔
     @SafeVarargs
     public final String getItems(List<Goods>... lists) {
         StringBuilder sb = new StringBuilder();
@@ -227,9 +211,7 @@ public class PayPresenter extends BasePresenter<IPayView> {
         return sb.toString();
     }
 
-    /**
-     * 订单商品:购买的数量(扣除换购)和赠品
-     */
+    //订单商品:购买的数量(扣除换购)和赠品
     public String getData(String stockType, List<Goods> goodses, List<Goods> buyGifts, List<Goods> selectFullGifts) {
         List<Goods> all = new ArrayList<>(goodses);
         all.addAll(ArrayUtil.isEmpty(buyGifts) ? new ArrayList<Goods>() : buyGifts);
@@ -273,9 +255,7 @@ public class PayPresenter extends BasePresenter<IPayView> {
         });
     }
 
-    /**
-     * 下了单的商品移出购物车,本地和服务器
-     */
+    //下了单的商品移出购物车,本地和服务器
     public void deleteCartGoods(List<Goods> goodses) {
         for (List<Goods> cart : Constant.getCartGoodsesMap().values()) {
             cart.removeAll(goodses);

@@ -58,6 +58,11 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
 
     @Override
     public BaseRecyclerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Head and foot views inflated without a parent take the list's full width.
+        View edge = viewType == TYPE_HEAD ? headView : footView;
+        if (viewType != TYPE_ITEM && edge.getLayoutParams() == null) {
+            edge.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         if (viewType == TYPE_HEAD) {
             return new BaseRecyclerHolder(headView);
         } else if (viewType == TYPE_FOOT) {

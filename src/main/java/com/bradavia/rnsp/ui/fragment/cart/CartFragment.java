@@ -1,6 +1,7 @@
 package com.bradavia.rnsp.ui.fragment.cart;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import com.bradavia.rnsp.R;
 import com.bradavia.rnsp.bean.Goods;
 import com.bradavia.rnsp.constant.Constant;
+import com.bradavia.rnsp.ui.pay.Act_Pay;
+import com.bradavia.rnsp.utils.system.Tools;
 import com.bradavia.rnsp.utils.view.BaseRecyclerAdapter;
 import com.bradavia.rnsp.utils.view.BaseRecyclerHolder;
 import com.bradavia.rnsp.utils.view.RecyManager;
@@ -47,12 +50,18 @@ public class CartFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fra_list, container, false);
+        View view = inflater.inflate(R.layout.fra_cart, container, false);
         RecyclerView rv_cart = view.findViewById(R.id.rv_list);
         RecyManager.setBase(getActivity(), rv_cart, 1);
         adapter = goodsAdapter(getActivity());
         adapter.setData(goodses);
         rv_cart.setAdapter(adapter);
+        view.findViewById(R.id.tv_settle).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                settle();
+            }
+        });
         refreshCart();
         return view;
     }
@@ -64,6 +73,22 @@ public class CartFragment extends Fragment {
     public void onResume() {
         super.onResume();
         refreshCart();
+    }
+
+    /**
+     * The cart's lines go to settlement: the unified cart (stockType "0"), not a replenishment order.
+     */
+    private void settle() {
+        StringBuilder itemNos = new StringBuilder();
+        for (Goods goods : goodses) {
+            itemNos.append(itemNos.length() > 0 ? "," : "").append(goods.getItemNo());
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("items", Tools.getGson().toJson(goodses));
+        bundle.putString("itemNos", itemNos.toString());
+        bundle.putString("stockType", "0");
+        bundle.putString("couldReplenishment", "1");
+        startActivity(new Intent(getActivity(), Act_Pay.class).putExtra("bundle", bundle));
     }
 
     public void refreshCart() {
