@@ -25,6 +25,8 @@ public class Promotion {
     private static Map<String, List<BGGoods>> mzMap = new HashMap<>();
     //买赠,按品牌编号
     private static Map<String, List<BGGoods>> ppMap = new HashMap<>();
+    //买赠,按类别编号
+    private static Map<String, List<BGGoods>> clsMap = new HashMap<>();
     //组合促销商品
     private static List<Goods> bdGoodses = new ArrayList<>();
 
@@ -40,6 +42,8 @@ public class Promotion {
     public static void setMzMap(Map<String, List<BGGoods>> mzMap) { Promotion.mzMap = mzMap == null ? new HashMap<String, List<BGGoods>>() : mzMap; }
     public static Map<String, List<BGGoods>> getPpMap() { return ppMap; }
     public static void setPpMap(Map<String, List<BGGoods>> ppMap) { Promotion.ppMap = ppMap == null ? new HashMap<String, List<BGGoods>>() : ppMap; }
+    public static Map<String, List<BGGoods>> getClsMap() { return clsMap; }
+    public static void setClsMap(Map<String, List<BGGoods>> clsMap) { Promotion.clsMap = clsMap == null ? new HashMap<String, List<BGGoods>>() : clsMap; }
     public static List<Goods> getBDGoodses() { return bdGoodses; }
     public static void setBDGoodses(List<Goods> bdGoodses) { Promotion.bdGoodses = bdGoodses == null ? new ArrayList<Goods>() : bdGoodses; }
 }
