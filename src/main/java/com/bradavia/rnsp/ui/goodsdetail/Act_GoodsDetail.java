@@ -287,7 +287,7 @@ public class Act_GoodsDetail extends BaseMvpActivity<IGoodsDetailView, GoodsDeta
                 promotionText = "首单特价";
                 setSpecialPromotion();
             } else if ("BD".equals(goods.getPromotionType())) {
-                tv_promotion.setText("组合促销");
+                promotionText = "组合促销";
                 tv_oldPrice.setText("¥" + goods.getSalePrice());
             } else if ("ZK".equals(goods.getPromotionType())) {
                 // E.g. zkText "8.5" shows "8.5折优惠".

@@ -198,6 +198,7 @@ public class MainPresenter extends BasePresenter<IMainView> {
                 Promotion.setFSMap(fsMap);
                 Promotion.setMzMap(giftMap(data, "mz", "parentItemNo"));
                 Promotion.setPpMap(giftMap(data, "pp", "itemBrandno"));
+                Promotion.setClsMap(giftMap(data, "cls", "itemClsno"));
                 mView.refreshUnified();
             }
         });

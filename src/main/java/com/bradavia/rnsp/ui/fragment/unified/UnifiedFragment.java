@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.bradavia.rnsp.R;
 import com.bradavia.rnsp.base.BaseBean;
+import com.bradavia.rnsp.base.BaseMvpActivity;
 import com.bradavia.rnsp.bean.Goods;
 import com.bradavia.rnsp.constant.Constant;
 import com.bradavia.rnsp.constant.MatchGoods;
@@ -16,8 +17,10 @@ import com.bradavia.rnsp.request.DefaultObserver;
 import com.bradavia.rnsp.request.OpickLoader;
 import com.bradavia.rnsp.request.RequestsURL;
 import com.bradavia.rnsp.ui.fragment.cart.CartFragment;
+import com.bradavia.rnsp.ui.goodsdetail.Act_GoodsDetail;
 import com.bradavia.rnsp.utils.system.Tools;
 import com.bradavia.rnsp.utils.view.BaseRecyclerAdapter;
+import com.bradavia.rnsp.utils.view.BaseRecyclerHolder;
 import com.bradavia.rnsp.utils.view.RecyManager;
 import com.bradavia.rnsp.utils.view.ToastUtils;
 import com.google.gson.reflect.TypeToken;
@@ -38,7 +41,22 @@ public class UnifiedFragment extends Fragment {
         View view = inflater.inflate(R.layout.fra_list, container, false);
         RecyclerView rv_goods = view.findViewById(R.id.rv_list);
         RecyManager.setBase(getActivity(), rv_goods, 1);
-        adapter = CartFragment.goodsAdapter(getActivity());
+        final BaseRecyclerAdapter<Goods> rows = CartFragment.goodsAdapter(getActivity());
+        adapter = new BaseRecyclerAdapter<Goods>(getActivity(), R.layout.adapter_goods) {
+            @Override
+            public void convert(BaseRecyclerHolder holder, final Goods goods, int position, boolean isScrolling) {
+                rows.convert(holder, goods, position, isScrolling);
+                // A tap opens the goods detail with the goods.
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("goods", goods);
+                        ((BaseMvpActivity) getActivity()).openActivity(Act_GoodsDetail.class, bundle);
+                    }
+                });
+            }
+        };
         rv_goods.setAdapter(adapter);
         searchGoods();
         return view;
