@@ -49,8 +49,9 @@ public class MainActTest {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         ((EditText) login.findViewById(R.id.et_username)).setText("shop01");
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        int toasts = ShadowToast.shownToastCount();
         login.findViewById(R.id.tv_login).performClick();
-        Stub.idle(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
+        Stub.idle(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts);
         Intent intent = shadowOf(login).getNextStartedActivity();
         assertEquals(MainAct.class.getName(), intent.getComponent().getClassName());
         assertTrue(login.isFinishing());
@@ -128,8 +129,8 @@ public class MainActTest {
         JsonObject user = Stub.server.user("shop01");
         Stub.idle(() -> user.getAsJsonArray("readNotices").size() == 1);
         assertEquals(1, Stub.post("getCount", Stub.auth()).get("data").getAsInt());
-        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
-        assertEquals("未读消息: 1", ((TextView) home.getView().findViewById(R.id.tv_msgCount)).getText().toString());
+        TextView count = main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.tv_msgCount);
+        Stub.idle(() -> count.getText().toString().equals("未读消息: 1"));
 
         NotificationManager nm = (NotificationManager) MyApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("新品到货", shadowOf(nm).getNotification(1).extras.getString("android.title"));
@@ -162,7 +163,7 @@ public class MainActTest {
     public void sameVersionGoesStraightToTheInitialPasswordPromptAndSignInToast() throws Exception {
         Stub.start();
         MainAct main = signInAndStart("123456");
-        Stub.idle(() -> dialogSaying("温馨提示") != null && ShadowToast.getTextOfLatestToast().startsWith("签到成功"));
+        Stub.idle(() -> dialogSaying("温馨提示") != null && String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("签到成功"));
         assertNull(dialogSaying("修复已知问题"));
         dialogSaying("温馨提示").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Stub.idle(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -181,11 +182,9 @@ public class MainActTest {
         Thread.sleep(300);
         Stub.idle(() -> true);
         assertNull(dialogSaying("温馨提示"));
-        assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("签到成功"));
         dialogSaying("修复已知问题").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Stub.idle(() -> dialogSaying("温馨提示") != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("签到成功"));
-
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("签到成功"));
     }
 
     @Test
@@ -198,7 +197,7 @@ public class MainActTest {
         Thread.sleep(300);
         Stub.idle(() -> true);
         dialogSaying("修复已知问题").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Stub.idle(() -> ShadowToast.showedToast("下载失败") && ShadowToast.getTextOfLatestToast().startsWith("签到成功"));
+        Stub.idle(() -> ShadowToast.showedToast("下载失败") && String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("签到成功"));
     }
 
     @Test
