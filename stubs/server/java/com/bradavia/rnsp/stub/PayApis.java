@@ -226,16 +226,17 @@ class PayApis {
             details.add(detail(goods, gift));
         }
         should = round(should);
-        // Units booked at an order meeting are taken off the booking, free in this order.
+        // Units booked at an order meeting come off the booking (once the order is accepted), free in this order.
+        JsonArray takes = new JsonArray();
         for (JsonElement e : new JsonParser().parse(p.get("orderMeetingData")).getAsJsonArray()) {
             JsonObject take = e.getAsJsonObject();
             for (JsonElement b : mine(s, user, "exchanges")) {
-                JsonObject booked = b.getAsJsonObject();
-                if (booked.get("sheetNo").equals(take.get("sheetNo")) && booked.get("itemNo").equals(take.get("itemNo"))) {
-                    if (num(booked, "qty") < num(take, "qty")) {
+                if (b.getAsJsonObject().get("sheetNo").equals(take.get("sheetNo")) && b.getAsJsonObject().get("itemNo").equals(take.get("itemNo"))) {
+                    if (num(b.getAsJsonObject(), "qty") < num(take, "qty")) {
                         throw new StubServer.Refused("兑换数量超过订货会剩余数量");
                     }
-                    booked.addProperty("qty", num(booked, "qty") - num(take, "qty"));
+                    take.add("booked", b);
+                    takes.add(take);
                     details.add(detail(line(s, str(take, "itemNo"), num(take, "qty"), false), true));
                 }
             }
@@ -245,10 +246,11 @@ class PayApis {
                 mjAmt = m.getAsJsonObject().get("subMoney").getAsDouble();
             }
         }
+        JsonElement coupon = null;
         for (JsonElement c : mine(s, user, "coupons")) {
             if (str(c.getAsJsonObject(), "couponsNo").equals(p.get("couponsNo")) && should >= c.getAsJsonObject().get("limitAmt").getAsDouble()) {
                 couponsAmt = Math.min(c.getAsJsonObject().get("subAmt").getAsDouble(), round(should - mjAmt));
-                s.db.getAsJsonArray("coupons").remove(c);
+                coupon = c;
             }
         }
         double realPayAmt = Math.max(0, round(should - mjAmt - couponsAmt)), czPayAmt = num(p, "czPayAmtString");
@@ -259,6 +261,11 @@ class PayApis {
             throw new StubServer.Refused("余额不足");
         }
         user.addProperty("balance", round(user.get("balance").getAsDouble() - czPayAmt));
+        s.db.getAsJsonArray("coupons").remove(coupon);
+        for (JsonElement take : takes) {
+            JsonObject booked = take.getAsJsonObject().getAsJsonObject("booked");
+            booked.addProperty("qty", num(booked, "qty") - num(take.getAsJsonObject(), "qty"));
+        }
         JsonArray orders = s.list(s.db, "orders");
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         JsonObject order = obj("username", user.get("username"));

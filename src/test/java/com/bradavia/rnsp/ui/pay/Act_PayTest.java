@@ -72,7 +72,6 @@ public class Act_PayTest {
         return t(a.getWindow().getDecorView(), ids);
     }
 
-    // The texts of the views, joined by spaces.
     static String t(View v, int... ids) {
         StringBuilder sb = new StringBuilder();
         for (int id : ids) {
@@ -99,7 +98,6 @@ public class Act_PayTest {
     static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
-    // The message of the app's dialog showing now, "" when none.
     static String shown() {
         Dialog d = ShadowDialog.getLatestDialog();
         TextView message = d instanceof AlertDialog && d.isShowing() ? (TextView) d.findViewById(android.R.id.message) : null;
@@ -169,6 +167,11 @@ public class Act_PayTest {
         memo.findViewById(R.id.tv_sure).performClick();
         assertEquals("下午送货", t(a, R.id.tv_memo));
 
+        balance(10.0);
+        click(a, R.id.tv_pay);
+        Stub.idle(() -> shown().equals("余额不足"));
+        press(BUTTON_POSITIVE);
+        balance(500.0);
         click(a, R.id.tv_pay);
         Intent ok = next(a);
         assertEquals("2 2 下午送货 68.0 63.0", order("payWay", "ticketType", "memo", "shouldPayAmt", "realPayAmt"));
@@ -184,7 +187,7 @@ public class Act_PayTest {
     }
 
     @Test
-    public void storedValueAndNoPayWayAreRefused() throws Exception {
+    public void storedValuePastTheBalanceIsRefusedAndMixedWithWeChat() throws Exception {
         balance(50.0);
         Act_Pay a = open(CART, "0");
         assertEquals("请选择支付方式", t(a, R.id.tv_payWay));
@@ -192,23 +195,9 @@ public class Act_PayTest {
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
         click(a, R.id.tv_pay);
         assertEquals("您还没有选择支付方式...", ShadowToast.getTextOfLatestToast());
-
-        balance(500.0);
-        Act_Pay b = open(CART, "0");
-        balance(10.0);
-        click(b, R.id.tv_pay);
-        Stub.idle(() -> shown().equals("余额不足"));
-        assertEquals(1, Stub.server.db.getAsJsonArray("orders").size());
-    }
-
-    @Test
-    public void balanceMixedWithWeChatPaysTheRestWithTheFee() throws Exception {
-        balance(50.0);
-        Act_Pay a = open(CART, "0");
         click(a, R.id.rl_wxpay, R.id.ll_useBalance);
         assertEquals("混合微信支付 true", t(a, R.id.tv_payWay) + " " + checked(a, R.id.iv_useBalance));
         click(a, R.id.tv_pay);
-        // 13.0 online at 0.6%: 13 / 0.994 - 13 = 0.078
         assertEquals("手续费:0.08", shown());
         press(BUTTON_POSITIVE);
         Intent wx = next(a);
