@@ -48,8 +48,6 @@ public class GoodsDetailPresenter extends BasePresenter<IGoodsDetailView> {
                     mView.noFind();
                     return;
                 }
-                MatchGoods.setPromotion(goodses);
-                MatchGoods.setBuyCount(goodses.get(0).getSourceNo(), goodses);
                 mView.initData(goodses.get(0));
             }
 
@@ -88,8 +86,6 @@ public class GoodsDetailPresenter extends BasePresenter<IGoodsDetailView> {
                     ToastUtils.showToast("没有找到该商品的规格");
                     return;
                 }
-                MatchGoods.setPromotion(goodses);
-                MatchGoods.setBuyCount(goodses.get(0).getSourceNo(), goodses);
                 mView.showGoodsDialog(goodses, itemName);
             }
 
@@ -109,9 +105,17 @@ public class GoodsDetailPresenter extends BasePresenter<IGoodsDetailView> {
         });
     }
 
+    /**
+     * The answer's goods with their promotions and cart counts applied.
+     */
     private List<Goods> toGoodses(BaseBean baseBean) {
-        return Tools.getGson().fromJson(Tools.getGson().toJson(baseBean.getData()), new TypeToken<List<Goods>>() {
+        List<Goods> goodses = Tools.getGson().fromJson(Tools.getGson().toJson(baseBean.getData()), new TypeToken<List<Goods>>() {
         }.getType());
+        if (!ArrayUtil.isEmpty(goodses)) {
+            MatchGoods.setPromotion(goodses);
+            MatchGoods.setBuyCount(goodses.get(0).getSourceNo(), goodses);
+        }
+        return goodses;
     }
 
     /**
