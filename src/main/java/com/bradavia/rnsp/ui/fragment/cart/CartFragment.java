@@ -62,12 +62,12 @@ public class CartFragment extends Fragment {
                 settle();
             }
         });
-        refreshCart();
         return view;
     }
 
     /**
-     * The cart may have changed on another screen while this one was away.
+     * Lists the cart when the tab first shows, and again when the screen comes back, since the cart
+     * may have changed on another screen.
      */
     @Override
     public void onResume() {
