@@ -6,11 +6,9 @@ package com.bradavia.rnsp.bean;
 public class Exchange {
     private String sheetNo;
     private String itemNo;
-    private String itemName;
     private int qty;
 
     public String getSheetNo() { return sheetNo; }
     public String getItemNo() { return itemNo; }
-    public String getItemName() { return itemName; }
     public int getQty() { return qty; }
 }

@@ -1,14 +1,12 @@
 package com.bradavia.rnsp.bean;
 
 public class FSGoods {
-    private String itemNo;
     private String sheetNo;
     private double price;
     private int limitedQty;
     private String startDate;
     private String endDate;
 
-    public String getItemNo() { return itemNo; }
     public String getSheetNo() { return sheetNo; }
     public double getPrice() { return price; }
     public int getLimitedQty() { return limitedQty; }

@@ -93,7 +93,6 @@ public class Goods implements Serializable {
     public void setValidPromotion(int validPromotion) { this.validPromotion = validPromotion; }
     public int getIsBG() { return isBG; }
     public void setIsBG(int isBG) { this.isBG = isBG; }
-    public String getBgStartDate() { return bgStartDate; }
     public void setBgStartDate(String bgStartDate) { this.bgStartDate = bgStartDate; }
     public String getBgEndDate() { return bgEndDate; }
     public void setBgEndDate(String bgEndDate) { this.bgEndDate = bgEndDate; }

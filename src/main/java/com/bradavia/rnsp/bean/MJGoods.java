@@ -3,7 +3,6 @@ package com.bradavia.rnsp.bean;
 import java.io.Serializable;
 
 public class MJGoods implements Serializable {
-    private String sheetNo;
     private String filterType;
     private String filterValue;
     private double reachVal;
@@ -11,7 +10,6 @@ public class MJGoods implements Serializable {
     private String startDate;
     private String endDate;
 
-    public String getSheetNo() { return sheetNo; }
     public String getFilterType() { return filterType; }
     public String getFilterValue() { return filterValue; }
     public double getReachVal() { return reachVal; }

@@ -12,7 +12,6 @@ public class Order {
     private String ticketType;
     private String taxpayer;
     private String taxNumber;
-    private String memo;
 
     public String getSheetNo() { return sheetNo; }
     public String getOrderStatus() { return orderStatus; }
@@ -28,5 +27,4 @@ public class Order {
     public void setTaxpayer(String taxpayer) { this.taxpayer = taxpayer; }
     public String getTaxNumber() { return taxNumber; }
     public void setTaxNumber(String taxNumber) { this.taxNumber = taxNumber; }
-    public String getMemo() { return memo; }
 }

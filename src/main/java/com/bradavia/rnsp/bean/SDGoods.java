@@ -1,7 +1,6 @@
 package com.bradavia.rnsp.bean;
 
 public class SDGoods {
-    private String itemNo;
     private String sheetNo;
     private double price;
     private int limitedQty;
@@ -9,7 +8,6 @@ public class SDGoods {
     private String startDate;
     private String endDate;
 
-    public String getItemNo() { return itemNo; }
     public String getSheetNo() { return sheetNo; }
     public double getPrice() { return price; }
     public int getLimitedQty() { return limitedQty; }

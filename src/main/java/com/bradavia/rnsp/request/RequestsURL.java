@@ -63,4 +63,5 @@ public class RequestsURL {
     public static String deleteShoppingCart() { return api("deleteShoppingCart"); }
     public static String getPayUrl() { return api("getPayUrl"); }
     public static String getWxPayInfo() { return api("getWxPayInfo"); }
+    public static String saveTicketInvoice() { return api("saveTicketInvoice"); }
 }

@@ -113,9 +113,9 @@ public class MatchGoodsTest {
         MatchGoods.setPromotion(new ArrayList<>(Arrays.asList(a, b)));
         List<String> sheets = new ArrayList<>();
         for (MJGoods mj : a.getMjGoodsList()) {
-            sheets.add(mj.getSheetNo());
+            sheets.add(mj.getFilterType());
         }
-        assertEquals(Arrays.asList("ALL", "CLS", "BRAND", "ITEM"), sheets);
+        assertEquals(Arrays.asList("0", "1", "2", "3"), sheets);
         assertEquals(1, b.getMjGoodsList().size());
     }
 

@@ -16,7 +16,17 @@ class OrderApis {
         s.api("getOrderFlow", (p, user) -> s.list(order(s, user, p.get("sheetNo")), "flows"));
         // The order's header with its lines (and ticketInvoices where it has an invoice).
         s.api("getOrderDetail", (p, user) -> order(s, user, p.get("sheetNo")));
-        s.api("cancelOrder", (p, user) -> change(s, order(s, user, p.get("sheetNo")), "已取消", "取消"));
+        // A cancelled order gives back what saveOrder took from the branch: its stored value and its coupon.
+        s.api("cancelOrder", (p, user) -> {
+            JsonObject order = order(s, user, p.get("sheetNo"));
+            change(s, order, "已取消", "取消");
+            double czPayAmt = order.has("czPayAmt") ? order.get("czPayAmt").getAsDouble() : 0;
+            user.addProperty("balance", Math.round((user.get("balance").getAsDouble() + czPayAmt) * 100) / 100.0);
+            if (order.has("coupon")) {
+                s.list(s.db, "coupons").add(order.remove("coupon"));
+            }
+            return null;
+        });
         s.api("submitReceiveOrder", (p, user) -> change(s, order(s, user, p.get("sheetNo")), "已收货", "确认收货"));
         // The bought lines of the order, for the app to put in the cart again; gifts came with the order.
         s.api("againOrder", (p, user) -> {

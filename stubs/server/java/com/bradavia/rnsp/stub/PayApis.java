@@ -29,6 +29,16 @@ class PayApis {
             data.add("bfSheets", bfSheets(s, lines));
             return data;
         });
+        // The branch's invoice title for ticketType 1 (personal) or 2 (VAT), which saveOrder puts on its orders.
+        s.api("saveTicketInvoice", (p, user) -> {
+            if (!p.get("ticketType").matches("[12]") || p.get("taxpayer").isEmpty() || "2".equals(p.get("ticketType")) && p.get("taxNumber").isEmpty()) {
+                throw new StubServer.Refused("请填写完整的发票信息");
+            }
+            JsonObject title = obj("taxpayer", new JsonPrimitive(p.get("taxpayer")));
+            title.addProperty("taxNumber", p.get("taxNumber"));
+            user.add("ticketInvoice" + p.get("ticketType"), title);
+            return null;
+        });
         s.api("saveOrder", (p, user) -> saveOrder(s, user, p));
         s.api("getPayUrl", (p, user) -> obj("url", new JsonPrimitive(s.base + "supplyapp/pay/index.html?sheetNo="
                 + str(OrderApis.order(s, user, p.get("sheetNo")), "sheetNo") + "&payway=" + p.get("payway"))));
@@ -213,6 +223,7 @@ class PayApis {
     /**
      * A new order of the data's lines at the server's prices, less the MJ sheet and the coupon (used up) the money
      * reaches; it must come to the app's realPayAmt. Stored value comes off the balance and may not pass it.
+     * With an invoice (ticketType 1 or 2) it carries the branch's title of that type as ticketInvoices.
      */
     private static Object saveOrder(StubServer s, JsonObject user, Map<String, String> p) {
         JsonArray details = new JsonArray();
@@ -282,6 +293,12 @@ class PayApis {
             order.addProperty(names[i], amounts[i]);
         }
         order.add("orderDetails", details);
+        if (user.has("ticketInvoice" + p.get("ticketType"))) {
+            order.add("ticketInvoices", user.get("ticketInvoice" + p.get("ticketType")));
+        }
+        if (coupon != null) {
+            order.add("coupon", coupon);
+        }
         JsonObject flow = obj("createDate", new JsonPrimitive(now));
         flow.addProperty("content", "订单已提交");
         order.add("flows", new JsonArray());

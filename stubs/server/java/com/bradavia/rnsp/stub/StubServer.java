@@ -43,7 +43,6 @@ public class StubServer {
     public JsonObject db;
     private final Map<String, Api> apis = new HashMap<>();
     private final Map<String, Api> pages = new HashMap<>();
-    private HttpServer http;
     /** The address the server answers on, e.g. "http://127.0.0.1:8087/". */
     public String base;
 
@@ -72,15 +71,11 @@ public class StubServer {
     }
 
     public StubServer start(int port) throws Exception {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();
         base = "http://127.0.0.1:" + port + "/";
         return this;
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     private synchronized void serve(HttpExchange ex) throws java.io.IOException {

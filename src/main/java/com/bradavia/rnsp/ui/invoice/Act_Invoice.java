@@ -7,14 +7,21 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.bradavia.rnsp.R;
+import com.bradavia.rnsp.base.BaseBean;
 import com.bradavia.rnsp.base.BaseMvpActivity;
 import com.bradavia.rnsp.base.BasePresenter;
+import com.bradavia.rnsp.request.DefaultObserver;
+import com.bradavia.rnsp.request.OpickLoader;
+import com.bradavia.rnsp.request.RequestsURL;
+
+import java.util.Map;
 
 import butterknife.OnClick;
 
 /**
  * The order's invoice: none (-1), personal with a name (0), VAT with a name and a taxpayer number (1).
- * Opens on the invoiceType it is given; returns result 101 with chooseType, name and number.
+ * Opens on the invoiceType it is given; a personal or VAT title is saved on the server first, which puts it on
+ * the orders of that ticketType. Returns result 101 with chooseType, name and number.
  */
 public class Act_Invoice extends BaseMvpActivity<Act_Invoice, BasePresenter<Act_Invoice>> {
     private RadioGroup rg_invoice;
@@ -50,11 +57,26 @@ public class Act_Invoice extends BaseMvpActivity<Act_Invoice, BasePresenter<Act_
     @OnClick(R.id.tv_sure)
     public void sure() {
         int checkedId = rg_invoice.getCheckedRadioButtonId();
-        Intent data = new Intent();
-        data.putExtra("chooseType", checkedId == R.id.rb_personal ? 0 : checkedId == R.id.rb_vat ? 1 : -1);
+        final Intent data = new Intent();
+        int chooseType = checkedId == R.id.rb_personal ? 0 : checkedId == R.id.rb_vat ? 1 : -1;
+        data.putExtra("chooseType", chooseType);
         data.putExtra("name", et_name.getText().toString());
         data.putExtra("number", et_number.getText().toString());
-        setResult(101, data);
-        finish();
+        if (chooseType == -1) {
+            setResult(101, data);
+            finish();
+            return;
+        }
+        Map<String, String> map = RequestsURL.getBaseMap();
+        map.put("ticketType", (chooseType + 1) + "");
+        map.put("taxpayer", data.getStringExtra("name"));
+        map.put("taxNumber", chooseType == 1 ? data.getStringExtra("number") : "");
+        OpickLoader.onPost(this, RequestsURL.saveTicketInvoice(), map, new DefaultObserver() {
+            @Override
+            public void onSuccess(BaseBean baseBean) {
+                setResult(101, data);
+                finish();
+            }
+        });
     }
 }

@@ -18,7 +18,6 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
     private final int layoutId;
     private List<T> data = new ArrayList<>();
     private View headView, footView;
-    private boolean isScrolling;
 
     public BaseRecyclerAdapter(Context context, int layoutId) {
         this.context = context;
@@ -75,18 +74,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
     public void onBindViewHolder(BaseRecyclerHolder holder, int position) {
         if (getItemViewType(position) == TYPE_ITEM) {
             int index = position - headCount();
-            convert(holder, data.get(index), index, isScrolling);
+            convert(holder, data.get(index), index, false);
         }
-    }
-
-    @Override
-    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        super.onAttachedToRecyclerView(recyclerView);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                isScrolling = newState != RecyclerView.SCROLL_STATE_IDLE;
-            }
-        });
     }
 }

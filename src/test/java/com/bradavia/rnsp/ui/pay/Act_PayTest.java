@@ -156,8 +156,12 @@ public class Act_PayTest {
         Act_Invoice inv = Robolectric.buildActivity(Act_Invoice.class, invoice).setup().get();
         click(inv, R.id.rb_vat);
         ((EditText) inv.findViewById(R.id.et_name)).setText("东门便利店");
+        click(inv, R.id.tv_sure);
+        Stub.idle(() -> "请填写完整的发票信息".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(false, inv.isFinishing());
         ((EditText) inv.findViewById(R.id.et_number)).setText("91440300");
         click(inv, R.id.tv_sure);
+        Stub.idle(inv::isFinishing);
         shadowOf(a).receiveResult(invoice, shadowOf(inv).getResultCode(), shadowOf(inv).getResultIntent());
         assertEquals("增值税普通发票    > 东门便利店 91440300", t(a, R.id.tv_invoice, R.id.tv_invoiceName, R.id.tv_invoiceNumber));
 
@@ -182,8 +186,11 @@ public class Act_PayTest {
         click(orderOk, R.id.tv_orderDetail);
         Act_OrderDetail detail = Robolectric.buildActivity(Act_OrderDetail.class, next(orderOk)).setup().get();
         Stub.idle(() -> ((ListView) detail.findViewById(R.id.lv_goods)).getAdapter() != null);
-        assertEquals("订单号：" + order("sheetNo") + " 订单金额：¥68.0    应付金额：¥63.0 支付方式：储值支付 2",
-                t(detail, R.id.tv_sheetNo, R.id.tv_amt, R.id.tv_payWay) + " " + ((ListView) detail.findViewById(R.id.lv_goods)).getAdapter().getCount());
+        assertEquals("订单号：" + order("sheetNo") + " 订单金额：¥68.0    应付金额：¥63.0 支付方式：储值支付 发票：增值税普通发票  东门便利店  91440300 2",
+                t(detail, R.id.tv_sheetNo, R.id.tv_amt, R.id.tv_payWay, R.id.tv_invoice) + " " + ((ListView) detail.findViewById(R.id.lv_goods)).getAdapter().getCount());
+        click(detail, R.id.tv_cancelOrder);
+        Stub.idle(() -> order("orderStatus").equals("已取消"));
+        assertEquals("500.0 CP0001", Stub.server.user("shop01").get("balance") + " " + Stub.server.db.getAsJsonArray("coupons").get(1).getAsJsonObject().get("couponsNo").getAsString());
     }
 
     @Test
