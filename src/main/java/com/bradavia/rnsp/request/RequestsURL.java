@@ -63,5 +63,6 @@ public class RequestsURL {
     public static String deleteShoppingCart() { return api("deleteShoppingCart"); }
     public static String getPayUrl() { return api("getPayUrl"); }
     public static String getWxPayInfo() { return api("getWxPayInfo"); }
+    public static String getAliPayInfo() { return api("getAliPayInfo"); }
     public static String saveTicketInvoice() { return api("saveTicketInvoice"); }
 }

@@ -6,6 +6,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -44,10 +46,7 @@ class PayApis {
                 + str(OrderApis.order(s, user, p.get("sheetNo")), "sheetNo") + "&payway=" + p.get("payway"))));
         // WeChat's app pay request for an unpaid order; its sign is a stand-in (no WeChat pay service here).
         s.api("getWxPayInfo", (p, user) -> {
-            JsonObject order = OrderApis.order(s, user, p.get("sheetNo")), data = s.db.getAsJsonObject("wxPay").deepCopy();
-            if (!"待付款".equals(str(order, "orderStatus"))) {
-                throw new StubServer.Refused("订单无需支付");
-            }
+            JsonObject order = unpaid(s, user, p.get("sheetNo")), data = s.db.getAsJsonObject("wxPay").deepCopy();
             data.addProperty("prepayId", "wx" + str(order, "sheetNo"));
             data.addProperty("packageValue", "Sign=WXPay");
             data.addProperty("nonceStr", UUID.randomUUID().toString().replace("-", ""));
@@ -55,6 +54,20 @@ class PayApis {
             data.addProperty("sign", UUID.nameUUIDFromBytes(data.toString().getBytes()).toString().replace("-", ""));
             return data;
         });
+        // Alipay's order string for an unpaid order: its online amount with the poundage, the goods named as the subject.
+        s.api("getAliPayInfo", (p, user) -> {
+            JsonObject order = unpaid(s, user, p.get("sheetNo"));
+            return obj("orderInfo", new JsonPrimitive("out_trade_no=" + str(order, "sheetNo") + "&total_amount="
+                    + round(order.get("onlinePayAmt").getAsDouble() + order.get("poundage").getAsDouble()) + "&subject=" + URLEncoder.encode(p.get("body"), StandardCharsets.UTF_8)));
+        });
+    }
+
+    private static JsonObject unpaid(StubServer s, JsonObject user, String sheetNo) {
+        JsonObject order = OrderApis.order(s, user, sheetNo);
+        if (!"待付款".equals(str(order, "orderStatus"))) {
+            throw new StubServer.Refused("订单无需支付");
+        }
+        return order;
     }
 
     private static JsonObject obj(String key, JsonElement value) {

@@ -247,6 +247,21 @@ public class Act_PayTest {
     }
 
     @Test
+    public void alipayTakesTheServersOrderStringAndEndsUnpaid() throws Exception {
+        Act_Pay a = open(G006x3, "0");
+        click(a, R.id.rl_alipay, R.id.tv_pay);
+        Intent ok = next(a);
+        Act_OrderOk orderOk = Robolectric.buildActivity(Act_OrderOk.class, ok).setup().get();
+        Stub.idle(() -> t(orderOk, R.id.tv_result).equals("订单未支付"));
+        assertEquals("1 ZFB 95.0 待付款", order("payWay", "onlinePayway", "onlinePayAmt", "orderStatus"));
+        // The string is the server's, for that order: once the order is cancelled it is refused and nothing is paid.
+        Stub.post("cancelOrder", Stub.auth() + "&sheetNo=" + order("sheetNo"));
+        Act_OrderOk again = Robolectric.buildActivity(Act_OrderOk.class, ok).setup().get();
+        Stub.idle(() -> "订单无需支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", t(again, R.id.tv_result));
+    }
+
+    @Test
     public void cashOnDeliveryHidesCouponMjAndFullGiftWhereTheSettingsSay() throws Exception {
         JsonObject setting = Stub.server.db.getAsJsonObject("setting");
         setting.addProperty("defaultPayWay", "0");
