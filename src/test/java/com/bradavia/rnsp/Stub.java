@@ -1,5 +1,6 @@
 package com.bradavia.rnsp;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import com.bradavia.rnsp.bean.Admin;
@@ -19,6 +20,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +30,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class Stub {
     public static StubServer server;
 
-    /** The server at its seed data, the app's shared state empty. */
+    private static volatile int test;
+
+    /**
+     * The server at its seed data, the app's shared state empty. An earlier test's screens may still be waiting for
+     * answers: those answers are dropped on the main thread, so that they reach no later test.
+     */
     public static StubServer start() throws Exception {
+        final int mine = ++test;
+        final Handler main = new Handler(Looper.getMainLooper());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.from(answer -> main.post(() -> {
+            if (test == mine) {
+                answer.run();
+            }
+        })));
         if (server == null) {
             int port = URI.create(MyApplication.instance.getString(R.string.base_url)).getPort();
             server = new StubServer().start(port);
