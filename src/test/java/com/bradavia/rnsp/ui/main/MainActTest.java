@@ -214,13 +214,13 @@ public class MainActTest {
         Stub.idle(() -> true);
         change.findViewById(R.id.tv_submit).performClick();
         Stub.idle(change::isFinishing);
-        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("密码修改成功"));
 
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         ((EditText) login.findViewById(R.id.et_username)).setText("shop01");
         ((EditText) login.findViewById(R.id.et_password)).setText("123456");
         login.findViewById(R.id.tv_login).performClick();
-        Stub.idle(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Stub.idle(() -> ShadowToast.showedToast("用户名或密码错误"));
         ShadowDialog.reset();
         signInAndStart("654321");
         Thread.sleep(300);

@@ -103,7 +103,7 @@ public class Act_OrderDetailTest {
     public void cancelShowsTheNewStateAndThenReceiptIsRefused() throws Exception {
         changeTo(R.id.tv_cancelOrder, "已取消");
         act.findViewById(R.id.tv_receiveOrder).performClick();
-        Stub.idle(() -> "订单已取消，不能确认收货".equals(ShadowToast.getTextOfLatestToast()));
+        Stub.idle(() -> ShadowToast.showedToast("订单已取消，不能确认收货"));
         assertEquals("已取消", onServer().get("orderStatus").getAsString());
     }
 

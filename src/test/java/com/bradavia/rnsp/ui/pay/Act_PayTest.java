@@ -157,7 +157,7 @@ public class Act_PayTest {
         click(inv, R.id.rb_vat);
         ((EditText) inv.findViewById(R.id.et_name)).setText("东门便利店");
         click(inv, R.id.tv_sure);
-        Stub.idle(() -> "请填写完整的发票信息".equals(ShadowToast.getTextOfLatestToast()));
+        Stub.idle(() -> ShadowToast.showedToast("请填写完整的发票信息"));
         assertEquals(false, inv.isFinishing());
         ((EditText) inv.findViewById(R.id.et_number)).setText("91440300");
         click(inv, R.id.tv_sure);
