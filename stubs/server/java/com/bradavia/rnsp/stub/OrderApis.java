@@ -21,7 +21,7 @@ class OrderApis {
             JsonObject order = order(s, user, p.get("sheetNo"));
             change(s, order, "已取消", "取消");
             double czPayAmt = order.has("czPayAmt") ? order.get("czPayAmt").getAsDouble() : 0;
-            user.addProperty("balance", Math.round((user.get("balance").getAsDouble() + czPayAmt) * 100) / 100.0);
+            user.addProperty("balance", PayApis.round(user.get("balance").getAsDouble() + czPayAmt));
             if (order.has("coupon")) {
                 s.list(s.db, "coupons").add(order.remove("coupon"));
             }

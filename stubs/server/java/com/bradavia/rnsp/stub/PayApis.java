@@ -88,7 +88,7 @@ class PayApis {
         return p.get(key) == null || p.get(key).isEmpty() ? 0 : Double.parseDouble(p.get(key));
     }
 
-    private static double round(double d) {
+    static double round(double d) {
         return Math.round(d * 100) / 100.0;
     }
 
