@@ -34,6 +34,10 @@ public class MainPresenter extends BasePresenter<IMainView> {
      * Set while a notice request is out, so the minute poll doesn't send another.
      */
     public boolean isRequestIndexNotice = false;
+    /**
+     * How many count requests were sent, and which of them gave the count shown: an answer to an earlier one is stale.
+     */
+    private int countsAsked, countShown;
 
     public MainPresenter(RxAppCompatActivity activity) {
         this.activity = activity;
@@ -174,12 +178,26 @@ public class MainPresenter extends BasePresenter<IMainView> {
 
     //未读消息数
     public void getCount() {
-        OpickLoader.onPost(activity, RequestsURL.getCount(), RequestsURL.getBaseMap(), new LogObserver("获取消息数") {
-            @Override
-            public void onSuccess(BaseBean baseBean) {
+        OpickLoader.onPost(activity, RequestsURL.getCount(), RequestsURL.getBaseMap(), new CountObserver("获取消息数"));
+    }
+
+    /**
+     * Shows the unread count in its answer, unless a count asked later is already shown.
+     */
+    private class CountObserver extends LogObserver {
+        private final int asked = ++countsAsked;
+
+        CountObserver(String what) {
+            super(what);
+        }
+
+        @Override
+        public void onSuccess(BaseBean baseBean) {
+            if (asked > countShown) {
+                countShown = asked;
                 mView.setMsgCount(((Number) baseBean.getData()).intValue());
             }
-        });
+        }
     }
 
     /**
@@ -230,11 +248,6 @@ public class MainPresenter extends BasePresenter<IMainView> {
         Map<String, String> map = RequestsURL.getBaseMap();
         map.put("state", state);
         map.put("noticeNo", noticeNo);
-        OpickLoader.onPost(activity, RequestsURL.updateNoticeState(), map, new LogObserver("更新通知状态") {
-            @Override
-            public void onSuccess(BaseBean baseBean) {
-                mView.setMsgCount(((Number) baseBean.getData()).intValue());
-            }
-        });
+        OpickLoader.onPost(activity, RequestsURL.updateNoticeState(), map, new CountObserver("更新通知状态"));
     }
 }
