@@ -339,8 +339,8 @@ public class MatchGoods {
                 for (int i = 0; i < goodses.size(); i++) {
                     Goods goods = goodses.get(i);
                     // Cart and list goods match on item number plus source number, with a missing
-                    // cart source number treated as "".
-                    if(buyGoods.getItemNo().equals(goods.getItemNo()) && buySourceNo.equals(goods.getSourceNo())){
+                    // source number on either side treated as "".
+                    if(buyGoods.getItemNo().equals(goods.getItemNo()) && buySourceNo.equals(StringUtil.isEmpty(goods.getSourceNo()) ? "" : goods.getSourceNo())){
                         goods.setRealQty(buyGoods.getRealQty());
                         goods.setSubmitState(buyGoods.getSubmitState());
                         break;
@@ -356,10 +356,9 @@ public class MatchGoods {
         if(!ArrayUtil.isEmpty(buyGoodses)){
             for (int j = 0; j < buyGoodses.size(); j++) {
                 Goods buyGoods = buyGoodses.get(j);
-                // The emptiness checks use the supplier number, but the values compared are source
-                // numbers.
-                String buySupcustNo = StringUtil.isEmpty(buyGoods.getSupcustNo()) ? "" : buyGoods.getSourceNo();
-                String supcustNo = StringUtil.isEmpty(goods.getSupcustNo()) ? "" : goods.getSourceNo();
+                // Source numbers are compared, a missing one treated as "", as setBuyGoodses does.
+                String buySupcustNo = StringUtil.isEmpty(buyGoods.getSourceNo()) ? "" : buyGoods.getSourceNo();
+                String supcustNo = StringUtil.isEmpty(goods.getSourceNo()) ? "" : goods.getSourceNo();
                 if(buyGoods.getItemNo().equals(goods.getItemNo()) && buySupcustNo.equals(supcustNo)){
                     goods.setRealQty(buyGoods.getRealQty());
                     goods.setSubmitState(buyGoods.getSubmitState());

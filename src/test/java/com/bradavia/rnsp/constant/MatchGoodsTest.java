@@ -165,7 +165,10 @@ public class MatchGoodsTest {
         assertEquals(4, list.get(0).getRealQty());
         assertEquals(1, list.get(0).getSubmitState());
         assertEquals(0, list.get(1).getRealQty());
-        assertEquals(4, MatchGoods.setBuyCount("D01", goods("{itemNo:'A'}")).getRealQty());
+        assertEquals(4, MatchGoods.setBuyCount("D01", goods("{itemNo:'A',sourceNo:'D01'}")).getRealQty());
+        MatchGoods.setBuyGoodses("D02", goods("{itemNo:'N',supcustNo:'S1',realQty:3}"));
+        assertEquals(3, MatchGoods.setBuyCount("D02", Arrays.asList(goods("{itemNo:'N'}"))).get(0).getRealQty());
+        assertEquals(3, MatchGoods.setBuyCount("D02", goods("{itemNo:'N',supcustNo:'S1'}")).getRealQty());
 
         Goods again = goods("{itemNo:'A',sourceNo:'D01',realQty:0}");
         MatchGoods.setBuyGoodses("D01", again);
