@@ -106,10 +106,9 @@ public class OrderDetailPresenter extends BasePresenter<IOrderDetailView> {
                     if(object.has("ticketInvoices")){
                         JSONObject ticketInvoices = object.getJSONObject("ticketInvoices");
                         if(ticketInvoices!=null){
-                            // getString throws if either invoice key is missing. That ends the try
-                            // block, so the goods array below is not read.
-                            String taxpayer = ticketInvoices.getString("taxpayer");
-                            String taxNumber = ticketInvoices.getString("taxNumber");
+                            // A missing invoice key is read as "", so the header and goods still show.
+                            String taxpayer = ticketInvoices.optString("taxpayer");
+                            String taxNumber = ticketInvoices.optString("taxNumber");
                             order.setTaxpayer(taxpayer);
                             order.setTaxNumber(taxNumber);
                         }
@@ -250,6 +249,8 @@ public class OrderDetailPresenter extends BasePresenter<IOrderDetailView> {
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtils.i("订单商品解析出错");
+                    // No partial or malformed list goes to the cart: the toast below tells the user.
+                    sb.setLength(0);
                 }
                 String items = sb.toString();
                 // If nothing was built, loading ends here. Otherwise it stays on until

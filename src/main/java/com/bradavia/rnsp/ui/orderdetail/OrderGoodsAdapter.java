@@ -78,8 +78,8 @@ public class OrderGoodsAdapter extends BaseAdapter {
         if ("2".equals(goods.getItemType())) {
             holder.tv_gift.setVisibility(View.VISIBLE);
             holder.tv_money.setText("¥0.0");
-            holder.tv_gift.setVisibility(View.GONE);
         } else {
+            holder.tv_gift.setVisibility(View.GONE);
             try {
                 holder.tv_money.setText("¥"+goods.getSubAmt());
             } catch (Exception e) {

@@ -17,6 +17,7 @@ import com.bradavia.rnsp.ui.main.MainAct;
 import com.bradavia.rnsp.ui.main.MainActTest;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +40,10 @@ public class Act_OrderDetailTest {
     public void open() throws Exception {
         Stub.start();
         main = MainActTest.signInAndStart("123456");
+        show();
+    }
+
+    void show() throws Exception {
         Bundle bundle = new Bundle();
         bundle.putString("orderNo", NO);
         act = Robolectric.buildActivity(Act_OrderDetail.class,
@@ -97,6 +102,17 @@ public class Act_OrderDetailTest {
         assertEquals("¥30.0", row(0, R.id.tv_money));
         assertEquals("香皂", row(2, R.id.tv_name));
         assertEquals("¥0.0", row(2, R.id.tv_money));
+        assertEquals(View.VISIBLE, goods().getAdapter().getView(2, null, goods()).findViewById(R.id.tv_gift).getVisibility());
+    }
+
+    @Test
+    public void anInvoiceWithoutTaxNumberStillShowsTheOrder() throws Exception {
+        JsonObject order = Stub.server.db.getAsJsonArray("orders").get(0).getAsJsonObject();
+        order.addProperty("ticketType", "1");
+        order.add("ticketInvoices", new JsonParser().parse("{taxpayer:张三}"));
+        show();
+        assertEquals("发票：个人  张三", header(R.id.tv_invoice));
+        assertEquals(3, goods().getAdapter().getCount());
     }
 
     @Test
