@@ -313,20 +313,16 @@ public class Act_Pay extends BaseMvpActivity<IPayView, PayPresenter>
                         setCount();
                         break;
                     case R.id.rl_alipay://支付宝支付
-                        payWay = 3;
-                        commonClick();
+                        commonClick(3);
                         break;
                     case R.id.rl_wxpay://微信
-                        payWay = 2;
-                        commonClick();
+                        commonClick(2);
                         break;
                     case R.id.rl_yeepay://快捷支付
-                        payWay = 4;
-                        commonClick();
+                        commonClick(4);
                         break;
                     case R.id.rl_prepay://预付款
-                        payWay = 6;
-                        commonClick();
+                        commonClick(6);
                         break;
                     case R.id.rl_arrivalpay://货到付款
                         payWay = 5;
@@ -336,10 +332,10 @@ public class Act_Pay extends BaseMvpActivity<IPayView, PayPresenter>
                         setCount();
                         break;
                     case R.id.ll_useBalance://勾选是否使用余额
-                        isUseBalance = !isUseBalance;
                         // Online and balance options need a positive discounted amount. At 0, only
-                        // stored value or cash-on-delivery can be chosen.
+                        // stored value or cash-on-delivery can be chosen, and the tick stays as it was.
                         if (realPayAmt > 0) {//金额大于0才有资格使用余额
+                            isUseBalance = !isUseBalance;
                             initIvPay();//初始化支付方式
                             setMoney();
                             setCount();
@@ -422,10 +418,11 @@ public class Act_Pay extends BaseMvpActivity<IPayView, PayPresenter>
     /**
      * 统一点击方法
      */
-    private void commonClick() {
-        // Online channels and prepay need a positive discounted amount. Otherwise payWay is
-        // changed but the screen is not refreshed.
+    private void commonClick(int payWay) {
+        // Online channels and prepay need a positive discounted amount. Otherwise payWay stays
+        // as it was.
         if (realPayAmt > 0) {//金额大于0才有资格使用在线支付和可以使用余额支付
+            this.payWay = payWay;
             initIvPay();//初始化支付方式
             setMoney();
             canSelectBFGoods = setFullGiftCodPay();
@@ -439,6 +436,8 @@ public class Act_Pay extends BaseMvpActivity<IPayView, PayPresenter>
      * 点击支付
      */
     private void payClick() {
+        // A fee from an earlier channel, whose dialog was cancelled, is not carried over.
+        poundage = 0;
         if (payWay == 2 && "1".equals(Constant.getCommonSetting().getWxPayRateOpen())) {//是否开启微信支付手续费
             if (isUseBalance) {
                 double onLinePayAmt = MathUtil.getDouble2(realPayAmt - balance);
@@ -512,7 +511,7 @@ public class Act_Pay extends BaseMvpActivity<IPayView, PayPresenter>
         }
 
         //初始化是否使用余额付款
-        if (balance > 0 && balance < payMoney && payWay != 1 && "1".equals(Constant.getCommonSetting().getCzPay())) {
+        if (balance > 0 && balance < payMoney - discountsMoney && payWay != 1 && "1".equals(Constant.getCommonSetting().getCzPay())) {
             ll_useBalance.setVisibility(View.VISIBLE);
         }
         if (isUseBalance) {
@@ -888,7 +887,7 @@ public class Act_Pay extends BaseMvpActivity<IPayView, PayPresenter>
                     // This is a mixed payment: the stored value pays the whole balance and the
                     // online channel pays the rest. For example, realPayAmt 120 with balance 30
                     // sends 90 online and 30 as stored value. The balance row is only shown while
-                    // balance < payMoney.
+                    // the balance is below the discounted amount.
                     map.put("onlinePayAmtString", "" + MathUtil.getDouble2(realPayAmt - balance));//线上支付金额
                     map.put("czPayAmtString", balance + "");//储值支付金额
                 } else {
@@ -1195,7 +1194,7 @@ public class Act_Pay extends BaseMvpActivity<IPayView, PayPresenter>
         double money = presenter.getPayMoney(goodses);
         // A coupon whose threshold the new total no longer reaches is re-matched.
         if (coupon != null && money < coupon.getLimitAmt()) {
-            coupon = presenter.matchCoupon(payMoney);
+            coupon = presenter.matchCoupon(money);
         }
         // Promotions are fetched again only when the exchange changed the goods total.
         if (payMoney != money) {

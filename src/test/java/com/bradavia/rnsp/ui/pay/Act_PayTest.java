@@ -222,6 +222,32 @@ public class Act_PayTest {
     }
 
     @Test
+    public void aBalanceCoveringTheDiscountedAmountIsNotMixedAndACancelledFeeIsNotSent() throws Exception {
+        balance(65.0);
+        Act_Pay a = open(CART, "0");
+        click(a, R.id.rl_wxpay);
+        assertEquals(View.GONE, a.findViewById(R.id.ll_useBalance).getVisibility());
+        click(a, R.id.tv_pay);
+        press(BUTTON_NEGATIVE);
+        click(a, R.id.rl_balancePay, R.id.tv_pay);
+        next(a);
+        assertEquals("2 0.0 63.0", order("payWay", "poundage", "doAmt"));
+    }
+
+    @Test
+    public void useBalanceStaysOffWhenTheAmountDropsToZero() throws Exception {
+        balance(50.0);
+        Stub.server.db.getAsJsonArray("coupons").add(new JsonParser().parse("{username:shop01,couponsNo:CP0009,limitAmt:0,subAmt:500}"));
+        Act_Pay a = open(CART, "0");
+        click(a, R.id.tv_checkCoupon);
+        pick(1);
+        click(a, R.id.rl_wxpay, R.id.tv_checkCoupon);
+        pick(2);
+        click(a, R.id.ll_useBalance, R.id.rl_arrivalpay);
+        assertEquals("货到付款", t(a, R.id.tv_payWay));
+    }
+
+    @Test
     public void couponAndMjDiscountNeverBelowZeroAndYeeGoesToThePayPage() throws Exception {
         Act_Pay a = open(G006x3, "0");
         assertEquals("满¥100.0减¥10.0 减¥10.0 满¥100.0优惠¥15.0 ¥25.0 95.0", t(a, R.id.tv_mjMsg, R.id.tv_mjAmt, R.id.tv_couponMsg, R.id.tv_discountsMoney, R.id.tv_payMoney));
@@ -241,6 +267,8 @@ public class Act_PayTest {
         assertEquals("0.0 请选择支付方式", t(b, R.id.tv_payMoney, R.id.tv_payWay));
         click(b, R.id.rl_wxpay);
         assertEquals("金额为0时只能选择余额支付或货到付款", ShadowToast.getTextOfLatestToast());
+        click(b, R.id.tv_pay);
+        assertEquals("您还没有选择支付方式...", ShadowToast.getTextOfLatestToast());
         click(b, R.id.rl_balancePay, R.id.tv_pay);
         next(b);
         assertEquals("0.0 110.0", order("realPayAmt", "couponsAmt"));
