@@ -23,6 +23,7 @@ import com.bradavia.rnsp.dialog.Dialog_Custom;
 import com.bradavia.rnsp.ui.main.MainAct;
 import com.bradavia.rnsp.ui.orderdetail.Act_OrderDetail;
 import com.bradavia.rnsp.utils.system.LogUtils;
+import com.bradavia.rnsp.utils.view.ToastUtils;
 import com.bradavia.rnsp.view.MyWebView;
 
 public class Act_YeePay extends BaseMvpActivity<IYeePayView, YeePayPresenter> implements IYeePayView, Dialog_Custom.ICustomDialog {
@@ -33,6 +34,7 @@ public class Act_YeePay extends BaseMvpActivity<IYeePayView, YeePayPresenter> im
     private MyWebView wv_yeepay;
     private String sheetNo;
     private String url;
+    private Handler mHandler;
 
     @Override
     protected int initViewId() {
@@ -87,7 +89,7 @@ public class Act_YeePay extends BaseMvpActivity<IYeePayView, YeePayPresenter> im
     }
 
     private void hideYeepay() {
-        final Handler mHandler = new Handler() {
+        mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -107,6 +109,13 @@ public class Act_YeePay extends BaseMvpActivity<IYeePayView, YeePayPresenter> im
 
 
     @Override
+    protected void onDestroy() {
+        // The back bar's pending message would otherwise keep this screen for thirty minutes.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void setYeePayUrl(String url) {
         wv_yeepay.loadUrl(url);
     }
@@ -123,6 +132,7 @@ public class Act_YeePay extends BaseMvpActivity<IYeePayView, YeePayPresenter> im
                     intent.setComponent(null);
                     startActivity(intent);
                 } catch (Exception e) {
+                    ToastUtils.showToast("未安装支付宝");
                 }
             } else {
                 view.loadUrl(url);

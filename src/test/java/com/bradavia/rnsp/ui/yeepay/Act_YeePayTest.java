@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -76,6 +77,14 @@ public class Act_YeePayTest {
         Intent detail = shadowOf(act).getNextStartedActivity();
         assertEquals(Act_OrderDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals(NO, detail.getBundleExtra("bundle").getString("orderNo"));
+    }
+
+    @Test
+    public void aPayAppThatIsNotInstalledIsToldToTheUser() {
+        Act_YeePay act = start("YEE");
+        shadowOf(MyApplication.instance).checkActivities(true);
+        shadowOf(web(act)).getWebViewClient().shouldOverrideUrlLoading(web(act), "alipays://platformapi/startapp?appId=1");
+        assertEquals("未安装支付宝", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
