@@ -115,6 +115,10 @@ public class ChangeCountUtils {
         } else {//如果购买数量是加量的整数倍，则向上取加量
             goods.setRealQty(((buyCount / goods.getSupplySpec())) * goods.getSupplySpec());
         }
+        //实际购买量小于起订量
+        if (goods.getRealQty() < goods.getMinSupplyQty()) {
+            goods.setRealQty(goods.getMinSupplyQty());//则让实际购买量等于起订量
+        }
 
         //购买数量大于库存
         if (goods.getRealQty() > goods.getStockQty() && maxSupplyQty >= goods.getStockQty()) {

@@ -80,6 +80,8 @@ public class ChangeCountUtilsTest {
         assertEquals(30, ChangeCountUtils.insert(g, 40));
         assertEquals("已超过限购，您最多可购买30个", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ChangeCountUtils.insert(g, 0));
+        Goods min = goods("{itemNo:'D',sourceNo:'D01',minSupplyQty:6,supplySpec:3,maxSupplyQty:100,stockQty:100}");
+        assertEquals(6, ChangeCountUtils.insert(min, 2));
 
         Goods stock = goods("{itemNo:'B',sourceNo:'D01',minSupplyQty:1,supplySpec:5,maxSupplyQty:100,stockQty:22}");
         assertEquals(20, ChangeCountUtils.insert(stock, 50));
