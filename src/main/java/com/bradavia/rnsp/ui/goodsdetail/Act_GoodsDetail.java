@@ -604,13 +604,12 @@ public class Act_GoodsDetail extends BaseMvpActivity<IGoodsDetailView, GoodsDeta
     /* 选择商品列表 */
     @Override
     public void onFinish() {
-        // Recomputes the multi-spec total before showing it. This always multiplies by the base
-        // price.
+        // Recomputes the multi-spec total before showing it, priced as setCountPrice prices it.
         if ("2".equals(goods.getSpecType())) {
             presenter.setMoreSiseGoodsBuyCount(goods);
         }
         tv_count.setText(goods.getRealQty() + "");
-        tv_countPrice.setText(MathUtil.getDouble2(goods.getPrice() * goods.getRealQty()) + "");
+        setCountPrice(goods);
     }
 
     /**
