@@ -52,7 +52,7 @@ public class Dialog_Goods {
         // A promotion shows its price, e.g. "¥16.0" for a special at 16.
         double price = StringUtil.isEmpty(goods.getPromotionType()) ? goods.getPrice() : goods.getPromotionPrice();
         ((TextView) view.findViewById(R.id.tv_price)).setText("¥" + price);
-        final TextView tv_count = (TextView) view.findViewById(R.id.tv_count);
+        final TextView tv_count = view.findViewById(R.id.tv_count);
         tv_count.setText(goods.getRealQty() + "");
         view.findViewById(R.id.iv_add).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -26,7 +26,7 @@ public class Dialog_InputBuyCount {
 
     public Dialog_InputBuyCount(final Goods goods, Context context, final ChangeGoodsBuyCount listener) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_inputbuycount, null);
-        final EditText et_count = (EditText) view.findViewById(R.id.et_count);
+        final EditText et_count = view.findViewById(R.id.et_count);
         builder = new AlertDialog.Builder(context).setTitle("输入购买数量").setView(view)
                 .setNegativeButton("取消", null)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {

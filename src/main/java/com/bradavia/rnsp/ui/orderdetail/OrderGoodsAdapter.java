@@ -49,13 +49,13 @@ public class OrderGoodsAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new Holder();
             convertView = inflater.inflate(R.layout.adapter_paygoods, null);
-            holder.tv_gift = (TextView) convertView.findViewById(R.id.tv_gift);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.tv_itemNo = (TextView) convertView.findViewById(R.id.tv_itemNo);
-            holder.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
-            holder.tv_itemSize = (TextView) convertView.findViewById(R.id.tv_itemSize);
-            holder.tv_count = (TextView) convertView.findViewById(R.id.tv_count);
-            holder.tv_money = (TextView) convertView.findViewById(R.id.tv_money);
+            holder.tv_gift = convertView.findViewById(R.id.tv_gift);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.tv_itemNo = convertView.findViewById(R.id.tv_itemNo);
+            holder.tv_price = convertView.findViewById(R.id.tv_price);
+            holder.tv_itemSize = convertView.findViewById(R.id.tv_itemSize);
+            holder.tv_count = convertView.findViewById(R.id.tv_count);
+            holder.tv_money = convertView.findViewById(R.id.tv_money);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
@@ -87,7 +87,7 @@ public class OrderGoodsAdapter extends BaseAdapter {
                 // example 2.5 × 4 = 10, passed through MathUtil.getDouble6. If that also fails, it
                 // shows ¥0.0.
                 try {
-                    holder.tv_money.setText("¥"+ MathUtil.getDouble6(Double.valueOf(Double.valueOf(goods.getPrice())*Double.valueOf(goods.getYhQty()))));
+                    holder.tv_money.setText("¥"+ MathUtil.getDouble6(Double.valueOf(goods.getPrice())*Double.valueOf(goods.getYhQty())));
                 } catch (Exception e1) {
                     holder.tv_money.setText("¥"+0.0);
                 }

@@ -132,71 +132,71 @@ public class Act_Pay extends BaseMvpActivity<IPayView, PayPresenter>
         footView = LayoutInflater.from(this).inflate(R.layout.foot_paygoods_memo, null);
         View.OnClickListener myOnClickListener = initOnClickListener();
 
-        rl_pay = (RelativeLayout) findViewById(R.id.rl_pay);
-        rl_top = (RelativeLayout) findViewById(R.id.rl_top);
+        rl_pay = findViewById(R.id.rl_pay);
+        rl_top = findViewById(R.id.rl_top);
 
         // Both bars stay hidden until initGoods runs.
         rl_top.setVisibility(View.INVISIBLE);
         rl_pay.setVisibility(View.INVISIBLE);
 
-        rl_balancePay = (RelativeLayout) findViewById(R.id.rl_balancePay);
-        rl_prepay = (RelativeLayout) findViewById(R.id.rl_prepay);
-        rl_wxpay = (RelativeLayout) findViewById(R.id.rl_wxpay);
-        rl_alipay = (RelativeLayout) findViewById(R.id.rl_alipay);
-        rl_yeepay = (RelativeLayout) findViewById(R.id.rl_yeepay);
-        rl_arrivalpay = (RelativeLayout) findViewById(R.id.rl_arrivalpay);
-        ll_useBalance = (LinearLayout) findViewById(R.id.ll_useBalance);
-        tv_balance = (TextView) findViewById(R.id.tv_balance);
-        tv_wxpayPoundage = (TextView) findViewById(R.id.tv_wxpayPoundage);
-        tv_alipayPoundage = (TextView) findViewById(R.id.tv_alipayPoundage);
-        tv_yeepayPoundage = (TextView) findViewById(R.id.tv_yeepayPoundage);
-        tv_noDiscounts = (TextView) findViewById(R.id.tv_noDiscounts);
-        ivPays.add((ImageView) findViewById(R.id.iv_balancePay));
-        ivPays.add((ImageView) findViewById(R.id.iv_wxpay));
-        ivPays.add((ImageView) findViewById(R.id.iv_alipay));
-        ivPays.add((ImageView) findViewById(R.id.iv_yeepay));
-        ivPays.add((ImageView) findViewById(R.id.iv_arrivalpay));
-        ivPays.add((ImageView) findViewById(R.id.iv_prepay));
-        iv_useBalance = (ImageView) findViewById(R.id.iv_useBalance);
+        rl_balancePay = findViewById(R.id.rl_balancePay);
+        rl_prepay = findViewById(R.id.rl_prepay);
+        rl_wxpay = findViewById(R.id.rl_wxpay);
+        rl_alipay = findViewById(R.id.rl_alipay);
+        rl_yeepay = findViewById(R.id.rl_yeepay);
+        rl_arrivalpay = findViewById(R.id.rl_arrivalpay);
+        ll_useBalance = findViewById(R.id.ll_useBalance);
+        tv_balance = findViewById(R.id.tv_balance);
+        tv_wxpayPoundage = findViewById(R.id.tv_wxpayPoundage);
+        tv_alipayPoundage = findViewById(R.id.tv_alipayPoundage);
+        tv_yeepayPoundage = findViewById(R.id.tv_yeepayPoundage);
+        tv_noDiscounts = findViewById(R.id.tv_noDiscounts);
+        ivPays.add(findViewById(R.id.iv_balancePay));
+        ivPays.add(findViewById(R.id.iv_wxpay));
+        ivPays.add(findViewById(R.id.iv_alipay));
+        ivPays.add(findViewById(R.id.iv_yeepay));
+        ivPays.add(findViewById(R.id.iv_arrivalpay));
+        ivPays.add(findViewById(R.id.iv_prepay));
+        iv_useBalance = findViewById(R.id.iv_useBalance);
 
-        rl_invoice = (RelativeLayout) headView.findViewById(R.id.rl_invoice);
-        tv_invoice = (TextView) headView.findViewById(R.id.tv_invoice);
-        ll_invoiceNumber = (LinearLayout) headView.findViewById(R.id.ll_invoiceNumber);
-        ll_invoiceName = (LinearLayout) headView.findViewById(R.id.ll_invoiceName);
-        tv_invoiceName = (TextView) headView.findViewById(R.id.tv_invoiceName);
-        tv_invoiceNumber = (TextView) headView.findViewById(R.id.tv_invoiceNumber);
+        rl_invoice = headView.findViewById(R.id.rl_invoice);
+        tv_invoice = headView.findViewById(R.id.tv_invoice);
+        ll_invoiceNumber = headView.findViewById(R.id.ll_invoiceNumber);
+        ll_invoiceName = headView.findViewById(R.id.ll_invoiceName);
+        tv_invoiceName = headView.findViewById(R.id.tv_invoiceName);
+        tv_invoiceNumber = headView.findViewById(R.id.tv_invoiceNumber);
         if ("1".equals(Constant.getCommonSetting().getIsInvoice())) {//显示开发票
             rl_invoice.setVisibility(View.VISIBLE);
         }
 
-        rl_coupon = (RelativeLayout) headView.findViewById(R.id.rl_coupon);
-        rl_mj = (RelativeLayout) headView.findViewById(R.id.rl_mj);
-        rl_fullGift = (RelativeLayout) headView.findViewById(R.id.rl_fullGift);
-        rl_exchange = (RelativeLayout) headView.findViewById(R.id.rl_exchange);
-        tv_couponMsg = (TextView) headView.findViewById(R.id.tv_couponMsg);
-        tv_checkCoupon = (TextView) headView.findViewById(R.id.tv_checkCoupon);
-        tv_mjMsg = (TextView) headView.findViewById(R.id.tv_mjMsg);
-        tv_mjAmt = (TextView) headView.findViewById(R.id.tv_mjAmt);
-        tv_fullGift = (TextView) headView.findViewById(R.id.tv_fullGift);
-        tv_fullGiftMsg = (TextView) headView.findViewById(R.id.tv_fullGiftMsg);
-        tv_checkFullGift = (TextView) headView.findViewById(R.id.tv_checkFullGift);
-        tv_exchangeMsg = (TextView) headView.findViewById(R.id.tv_exchangeMsg);
-        tv_checkExchange = (TextView) headView.findViewById(R.id.tv_checkExchange);
+        rl_coupon = headView.findViewById(R.id.rl_coupon);
+        rl_mj = headView.findViewById(R.id.rl_mj);
+        rl_fullGift = headView.findViewById(R.id.rl_fullGift);
+        rl_exchange = headView.findViewById(R.id.rl_exchange);
+        tv_couponMsg = headView.findViewById(R.id.tv_couponMsg);
+        tv_checkCoupon = headView.findViewById(R.id.tv_checkCoupon);
+        tv_mjMsg = headView.findViewById(R.id.tv_mjMsg);
+        tv_mjAmt = headView.findViewById(R.id.tv_mjAmt);
+        tv_fullGift = headView.findViewById(R.id.tv_fullGift);
+        tv_fullGiftMsg = headView.findViewById(R.id.tv_fullGiftMsg);
+        tv_checkFullGift = headView.findViewById(R.id.tv_checkFullGift);
+        tv_exchangeMsg = headView.findViewById(R.id.tv_exchangeMsg);
+        tv_checkExchange = headView.findViewById(R.id.tv_checkExchange);
 
-        tv_payGoodsCount = (TextView) headView.findViewById(R.id.tv_payGoodsCount);
-        tv_payGoodsMoney = (TextView) headView.findViewById(R.id.tv_payGoodsMoney);
-        tv_giftCount = (TextView) headView.findViewById(R.id.tv_giftCount);
-        tv_exchangeCount = (TextView) headView.findViewById(R.id.tv_exchangeCount);
-        tv_discountsMoney = (TextView) headView.findViewById(R.id.tv_discountsMoney);
+        tv_payGoodsCount = headView.findViewById(R.id.tv_payGoodsCount);
+        tv_payGoodsMoney = headView.findViewById(R.id.tv_payGoodsMoney);
+        tv_giftCount = headView.findViewById(R.id.tv_giftCount);
+        tv_exchangeCount = headView.findViewById(R.id.tv_exchangeCount);
+        tv_discountsMoney = headView.findViewById(R.id.tv_discountsMoney);
 
-        tv_memo = (TextView) footView.findViewById(R.id.tv_memo);
+        tv_memo = footView.findViewById(R.id.tv_memo);
 
-        lv_goods = (RecyclerView) findViewById(R.id.lv_goods);
-        tv_payWay = (TextView) findViewById(R.id.tv_payWay);
-        tv_payMoney = (TextView) findViewById(R.id.tv_payMoney);
-        tv_goodsKind = (TextView) findViewById(R.id.tv_goodsKind);
-        tv_goodsCount = (TextView) findViewById(R.id.tv_goodsCount);
-        tv_pay = (TextView) findViewById(R.id.tv_pay);
+        lv_goods = findViewById(R.id.lv_goods);
+        tv_payWay = findViewById(R.id.tv_payWay);
+        tv_payMoney = findViewById(R.id.tv_payMoney);
+        tv_goodsKind = findViewById(R.id.tv_goodsKind);
+        tv_goodsCount = findViewById(R.id.tv_goodsCount);
+        tv_pay = findViewById(R.id.tv_pay);
 
         tv_invoice.setOnClickListener(myOnClickListener);
         rl_balancePay.setOnClickListener(myOnClickListener);
