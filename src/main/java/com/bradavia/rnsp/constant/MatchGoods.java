@@ -28,8 +28,8 @@ public class MatchGoods {
         if(!ArrayUtil.isEmpty(Promotion.getZks())){
             zk = Promotion.getZks().get(0);
             long time = System.currentTimeMillis();
-            long start = DateUtils.getTimestamp(zk.getStartDate(), "yyyy-MM-dd HH:mm:ss.SSS");
-            long end = DateUtils.getTimestamp(zk.getEndDate(),"yyyy-MM-dd HH:mm:ss.SSS");
+            long start = DateUtils.getTimestamp(zk.getStartDate(), DateUtils.PATTERN_YMDHMSS);
+            long end = DateUtils.getTimestamp(zk.getEndDate(), DateUtils.PATTERN_YMDHMSS);
             if(time >= start && time <= end){
                 validZK = true;
             }
@@ -188,8 +188,8 @@ public class MatchGoods {
         if(!ArrayUtil.isEmpty(Promotion.getZks())){
             zk = Promotion.getZks().get(0);
             long time = System.currentTimeMillis();
-            long start = DateUtils.getTimestamp(zk.getStartDate(),"yyyy-MM-dd HH:mm:ss.SSS");
-            long end = DateUtils.getTimestamp(zk.getEndDate(),"yyyy-MM-dd HH:mm:ss.SSS");
+            long start = DateUtils.getTimestamp(zk.getStartDate(), DateUtils.PATTERN_YMDHMSS);
+            long end = DateUtils.getTimestamp(zk.getEndDate(), DateUtils.PATTERN_YMDHMSS);
             if(time >= start && time <= end){
                 validZK = true;
             }
