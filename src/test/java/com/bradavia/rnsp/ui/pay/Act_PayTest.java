@@ -189,7 +189,7 @@ public class Act_PayTest {
         assertEquals("订单号：" + order("sheetNo") + " 订单金额：¥68.0    应付金额：¥63.0 支付方式：储值支付 发票：增值税普通发票  东门便利店  91440300 2",
                 t(detail, R.id.tv_sheetNo, R.id.tv_amt, R.id.tv_payWay, R.id.tv_invoice) + " " + ((ListView) detail.findViewById(R.id.lv_goods)).getAdapter().getCount());
         click(detail, R.id.tv_cancelOrder);
-        Stub.idle(() -> order("orderStatus").equals("已取消"));
+        Stub.idle(() -> order("orderStatus").equals("已取消") && Stub.server.db.getAsJsonArray("coupons").size() > 1);
         assertEquals("500.0 CP0001", Stub.server.user("shop01").get("balance") + " " + Stub.server.db.getAsJsonArray("coupons").get(1).getAsJsonObject().get("couponsNo").getAsString());
     }
 
