@@ -357,9 +357,9 @@ public class MatchGoods {
             for (int j = 0; j < buyGoodses.size(); j++) {
                 Goods buyGoods = buyGoodses.get(j);
                 // Source numbers are compared, a missing one treated as "", as setBuyGoodses does.
-                String buySupcustNo = StringUtil.isEmpty(buyGoods.getSourceNo()) ? "" : buyGoods.getSourceNo();
-                String supcustNo = StringUtil.isEmpty(goods.getSourceNo()) ? "" : goods.getSourceNo();
-                if(buyGoods.getItemNo().equals(goods.getItemNo()) && buySupcustNo.equals(supcustNo)){
+                String buySourceNo = StringUtil.isEmpty(buyGoods.getSourceNo()) ? "" : buyGoods.getSourceNo();
+                String sourceNo = StringUtil.isEmpty(goods.getSourceNo()) ? "" : goods.getSourceNo();
+                if(buyGoods.getItemNo().equals(goods.getItemNo()) && buySourceNo.equals(sourceNo)){
                     goods.setRealQty(buyGoods.getRealQty());
                     goods.setSubmitState(buyGoods.getSubmitState());
                     return goods;
@@ -387,11 +387,11 @@ public class MatchGoods {
             boolean isContains = false;
             for (int i = 0; i < buyGoodses.size(); i++) {
                 buyGoods = buyGoodses.get(i);
-                String buySupcustno = StringUtil.isEmpty(buyGoods.getSourceNo()) ? "" : buyGoods.getSourceNo();
-                String supcustnoCurrent = StringUtil.isEmpty(goods.getSourceNo()) ? "" : goods.getSourceNo();
+                String buySourceNo = StringUtil.isEmpty(buyGoods.getSourceNo()) ? "" : buyGoods.getSourceNo();
+                String sourceNoCurrent = StringUtil.isEmpty(goods.getSourceNo()) ? "" : goods.getSourceNo();
                 // An existing entry takes the new quantity even when it is 0, and it stays in the
                 // list. New goods are added only with a positive quantity.
-                if(buyGoods.getItemNo().equals(goods.getItemNo()) && supcustnoCurrent.equals(buySupcustno)){
+                if(buyGoods.getItemNo().equals(goods.getItemNo()) && sourceNoCurrent.equals(buySourceNo)){
                     isContains = true; buyGoods.setSubmitState(1);
                     buyGoods.setRealQty(goods.getRealQty());
                     break;

@@ -186,8 +186,8 @@ public class Act_YeePay extends BaseMvpActivity<IYeePayView, YeePayPresenter> im
             } else {
                 message = "确定退出预付款？";
             }
-            Dialog_Custom dialog_email = new Dialog_Custom(this, message, "取消", "确定", 1);
-            dialog_email.showDialog();
+            Dialog_Custom dialog_exit = new Dialog_Custom(this, message, "取消", "确定", 1);
+            dialog_exit.showDialog();
         } else {
             return super.onKeyDown(keyCode, event);
 
