@@ -346,9 +346,6 @@ public class Act_GoodsDetail extends BaseMvpActivity<IGoodsDetailView, GoodsDeta
             tv_retailPrice.setText("¥" + goods.getSalePrice());
         }
         if ("1".equals(Constant.getCommonSetting().getProductionDateFlag())) {
-
-        }
-        if ("1".equals(Constant.getCommonSetting().getProductionDateFlag())) {
             tv_PD.setVisibility(View.VISIBLE);
             // Both dates show as "start-end", a single date shows alone, and with neither the line
             // is hidden. All of this applies only when the flag is "1".

@@ -113,7 +113,6 @@ public class Act_Pay extends BaseMvpActivity<IPayView, PayPresenter>
     protected void init(Bundle savedInstanceState) {
         items = (String) getIntent().getBundleExtra("bundle").get("items");
         itemNos = (String) getIntent().getBundleExtra("bundle").get("itemNos");
-        itemNos = (String) getIntent().getBundleExtra("bundle").get("itemNos");
         stockType = (String) getIntent().getBundleExtra("bundle").get("stockType");
         couldReplenishment = (String) getIntent().getBundleExtra("bundle").get("couldReplenishment");
         // couldReplenishment "0" marks a replenishment order. It sets this title and makes pay()
